@@ -1,0 +1,396 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Rival bike sprite drawn as one vertical strip of a road image. It moves through depth bands as
+ * the frame value reaches set points, and shifts sideways through sway and pushOffset.
+ */
+public final class RoadTurn {
+	private XBike_M2 game;
+	private int viewWidth;
+	private int viewHeight;
+	private int laneOffset;
+	private int laneY;
+	private int scrollOffset;
+	private int laneWidth;
+	int lane;
+	int laneIndex;
+	int sway;
+	int pushOffset;
+	int reservedA;
+	private int baseX;
+	int reservedB;
+	boolean active;
+	private boolean hitLeft;
+	private boolean hitFront;
+	private boolean hitBack;
+	private boolean hitTop;
+	private boolean hitBottom;
+	private Image image;
+	private Image straightImage;
+	private Image turnImage;
+	private Image flippedTurnImage;
+	private int bikeOffsetA;
+	private int bikeOffsetB;
+
+	/**
+	 * A bikeType of 1 loads the blue image set; any other value loads the red set. Load exceptions
+	 * are swallowed.
+	 */
+	RoadTurn(XBike_M2 game, int bikeType, int baseX, int lane) {
+		this.game = game;
+		this.baseX = baseX;
+		this.lane = lane;
+		try {
+			if (bikeType == 1) {
+				this.straightImage = 
+                    Image.createImage("/blustraight.png");
+				this.turnImage = Image
+						.createImage("/bluturn.png");
+				this.flippedTurnImage = Image
+						.createImage("/f_bluturn.png");
+			} else {
+				this.straightImage = 
+                    Image.createImage("/redstraight.png");
+				this.turnImage = Image
+						.createImage("/redturn.png");
+				this.flippedTurnImage = Image
+						.createImage("/f_redturn.png");
+			}
+			this.image = this.straightImage;
+		} catch (final Exception e) {
+			;
+		}
+
+		// Fixed 176x208 view. draw() resets the clip to this size, and the right slot span in
+		// checkSlotCollision is built from viewWidth.
+		this.viewWidth = 176;
+		this.viewHeight = 208;
+		this.active = true;
+	}
+
+	public final void updateLane(Graphics g, int frame) {
+		// Track type 0 is straight: a 30-wide strip with no scroll or sway terms. Types 1 and 2
+		// use the turn or mirrored turn image, a 32-wide strip, plus the canvas scroll and sway.
+		// Any other type keeps the previous image.
+		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 0) {
+			this.image = this.straightImage;
+			this.laneWidth = 30;
+			this.bikeOffsetA = 0;
+			this.bikeOffsetB = 0;
+		} else {
+			if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+				this.image = this.turnImage;
+			} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+				this.image = this.flippedTurnImage;
+			}
+
+			this.laneWidth = 32;
+			this.bikeOffsetA = game.gameCanvas.scrollSpeed;
+			this.bikeOffsetB = game.gameCanvas.swayOffset;
+		}
+
+		// Each band pairs one frame value with two lane values. For example, frame 36 with lane 6
+		// or 7 gives laneIndex 4 and scrollOffset 3*laneWidth, which is 90 on a straight and 96 on
+		// a turn. settle runs only when neither slot check hit, because a hit has already nudged
+		// sway.
+		if (frame == 2 && this.lane >= 0 && this.lane < 2) {
+			this.scrollOffset = 0;
+			this.laneOffset = 3;
+			this.laneY = 183;
+			this.laneIndex = 1;
+			this.checkSlotCollision(g, frame);
+			if (!this.hitTop && !this.hitBottom) {
+				this.settle();
+				return;
+			}
+		} else if (frame == 6 && this.lane >= 2 && this.lane < 4) {
+			this.scrollOffset = this.laneWidth;
+			this.laneOffset = 14;
+			this.laneY = 169;
+			this.laneIndex = 2;
+			this.checkSlotCollision(g, frame);
+			if (!this.hitTop && !this.hitBottom) {
+				this.settle();
+				return;
+			}
+		} else if (frame == 19 && this.lane >= 4 && this.lane < 6) {
+			this.scrollOffset = this.laneWidth << 1;
+			this.laneOffset = 17;
+			this.laneY = 159;
+			this.laneIndex = 3;
+			this.checkSlotCollision(g, frame);
+			if (!this.hitTop && !this.hitBottom) {
+				this.settle();
+				return;
+			}
+		} else if (frame == 36 && this.lane >= 6 && this.lane < 8) {
+			this.scrollOffset = this.laneWidth * 3;
+			this.laneOffset = 20;
+			this.laneY = 146;
+			this.laneIndex = 4;
+			this.checkSlotCollision(g, frame);
+			if (!this.hitTop && !this.hitBottom) {
+				this.settle();
+				return;
+			}
+		} else if (frame == 64 && this.lane >= 8 && this.lane < 10) {
+			this.scrollOffset = this.laneWidth << 2;
+			this.laneOffset = 22;
+			this.laneY = 136;
+			this.laneIndex = 5;
+			this.checkSlotCollision(g, frame);
+			if (!this.hitTop && !this.hitBottom) {
+				this.settle();
+				return;
+			}
+		} else if (frame == 80 && this.lane >= 10 && this.lane < 12) {
+			this.scrollOffset = this.laneWidth * 5;
+			this.laneOffset = 25;
+			this.laneY = 128;
+			this.laneIndex = 6;
+			this.checkSlotCollision(g, frame);
+			if (!this.hitTop && !this.hitBottom) {
+				this.settle();
+				return;
+			}
+		} else if (this.lane < 0 || this.lane >= 12) {
+			this.laneIndex = 0;
+			this.sway = 0;
+			this.pushOffset = 0;
+		}
+
+	}
+
+	/**
+	 * On a turn, sway drifts by 1 per call, positive for type 1 and negative for type 2. On a
+	 * straight it decays by 1 toward zero.
+	 */
+	private void settle() {
+		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+			++this.sway;
+		} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+			--this.sway;
+		} else if (this.sway > 0) {
+			--this.sway;
+		} else if (this.sway < 0) {
+			++this.sway;
+		}
+
+	}
+
+	/**
+	 * Runs only when laneIndex equals the canvas frameAlt. A 30-wide box at the bike's x+30 is
+	 * tested against a 30-wide rider box at riderX+54 or riderX+110, depending on the hazard side.
+	 * A hit kicks sway 15 the matching way.
+	 */
+	public final void handleSteer(Graphics g) {
+		if (this.laneIndex == game.gameCanvas.frameAlt) {
+			if (game.gameCanvas.hazardSide == "left") {
+				this.hitLeft = BikeRaceCanvas.intersects(this.laneOffset
+						+ game.gameCanvas.roadOffset + this.bikeOffsetA
+						+ this.bikeOffsetB + this.sway + this.pushOffset
+						+ this.baseX + 30, 30, game.gameCanvas.riderX + 54
+						+ game.gameCanvas.roadOffset, 30);
+				if (this.hitLeft) {
+					this.sway += 15;
+				}
+			} else if (game.gameCanvas.hazardSide == "right") {
+				this.hitLeft = BikeRaceCanvas.intersects(this.laneOffset
+						+ game.gameCanvas.roadOffset + this.bikeOffsetA
+						+ this.bikeOffsetB + this.sway + this.pushOffset
+						+ this.baseX + 30, 30, game.gameCanvas.riderX + 110
+						+ game.gameCanvas.roadOffset, 30);
+				if (this.hitLeft) {
+					this.sway -= 15;
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Only laneIndex 1 tests the front box, and the back box is tested only when the front missed,
+	 * so front wins. A front hit adds 15 to pushOffset and raises steerAngle; a back hit does the
+	 * opposite.
+	 */
+	public final void checkBikes(Graphics g) {
+		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+			if (this.laneIndex == 1) {
+				// The mirrored image is placed from its right edge (minus its width) with
+				// bikeOffsetA subtracted. Its boxes sit at +60 and +75, against +30 and +45 on the
+				// other types.
+				this.hitFront = BikeRaceCanvas.intersects(
+						-this.image.getWidth() + 60 + this.laneOffset
+								+ this.scrollOffset
+								+ game.gameCanvas.roadOffset - this.bikeOffsetA
+								+ this.bikeOffsetB + this.sway + this.pushOffset
+								+ this.baseX, 15,
+						game.gameCanvas.screenWidth / 2,
+						game.gameCanvas.currentBike.getWidth() / 2);
+			} else {
+				this.hitFront = false;
+			}
+
+			if (!this.hitFront) {
+				this.hitBack = BikeRaceCanvas.intersects(
+						-this.image.getWidth() + 75 + this.laneOffset
+								+ this.scrollOffset
+								+ game.gameCanvas.roadOffset - this.bikeOffsetA
+								+ this.bikeOffsetB + this.sway + this.pushOffset
+								+ this.baseX, 15,
+						game.gameCanvas.screenWidth / 2
+								- game.gameCanvas.currentBike.getWidth() / 2,
+						game.gameCanvas.currentBike.getWidth() / 2);
+			} else {
+				this.hitBack = false;
+			}
+		} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+			if (this.laneIndex == 1) {
+				this.hitFront = BikeRaceCanvas.intersects(this.laneOffset + 30
+						- this.scrollOffset + game.gameCanvas.roadOffset
+						+ this.bikeOffsetA + this.bikeOffsetB + this.sway
+						+ this.pushOffset + this.baseX, 15,
+						game.gameCanvas.screenWidth / 2,
+						game.gameCanvas.currentBike.getWidth() / 2);
+			} else {
+				this.hitFront = false;
+			}
+
+			if (!this.hitFront) {
+				this.hitBack = BikeRaceCanvas.intersects(this.laneOffset + 45
+						- this.scrollOffset + game.gameCanvas.roadOffset
+						+ this.bikeOffsetA + this.bikeOffsetB + this.sway
+						+ this.pushOffset + this.baseX, 15,
+						game.gameCanvas.screenWidth / 2
+								- game.gameCanvas.currentBike.getWidth() / 2,
+						game.gameCanvas.currentBike.getWidth() / 2);
+			} else {
+				this.hitBack = false;
+			}
+		} else {
+			if (this.laneIndex == 1) {
+				this.hitFront = BikeRaceCanvas.intersects(this.laneOffset + 30
+						- this.scrollOffset + game.gameCanvas.roadOffset
+						+ this.sway + this.pushOffset + this.baseX, 15,
+						game.gameCanvas.screenWidth / 2,
+						game.gameCanvas.currentBike.getWidth() / 2);
+			} else {
+				this.hitFront = false;
+			}
+
+			if (!this.hitFront) {
+				this.hitBack = BikeRaceCanvas.intersects(this.laneOffset + 45
+						- this.scrollOffset + game.gameCanvas.roadOffset
+						+ this.sway + this.pushOffset + this.baseX, 15,
+						game.gameCanvas.screenWidth / 2
+								- game.gameCanvas.currentBike.getWidth() / 2,
+						game.gameCanvas.currentBike.getWidth() / 2);
+			} else {
+				this.hitBack = false;
+			}
+		}
+
+		if (this.hitFront) {
+			++game.gameCanvas.steerAngle;
+			this.pushOffset += 15;
+		} else if (this.hitBack) {
+			--game.gameCanvas.steerAngle;
+			this.pushOffset -= 15;
+		}
+
+	}
+
+	/**
+	 * Tests run only while the race has started, and each side is tested only when the other is
+	 * clear, so at most one flag is newly set. The flags persist otherwise and keep nudging sway
+	 * every call.
+	 */
+	private void checkSlotCollision(Graphics g, int frame) {
+		if (game.gameCanvas.raceStarted) {
+			if (!this.hitBottom) {
+				this.hitTop = overlaps(-30, 120, 30 + this.laneOffset
+						+ game.gameCanvas.roadOffset + this.bikeOffsetA
+						+ this.bikeOffsetB + this.sway + this.pushOffset
+						+ this.baseX, this.laneY - 8, this.viewWidth / 2
+						- game.gameCanvas.roadWidth / 2
+						+ game.gameCanvas.roadOffset + 118 - frame, 118, 30, 30);
+			}
+
+			if (!this.hitTop) {
+				// The right slot's left edge moves right as frame grows. Its extent is 206 minus
+				// that edge.
+				this.hitBottom = overlaps(game.gameCanvas.screenWidth / 2
+						+ game.gameCanvas.roadWidth / 2
+						+ game.gameCanvas.roadOffset - 88 + frame, 120,
+						30 + this.laneOffset + game.gameCanvas.roadOffset
+								+ this.bikeOffsetA + this.bikeOffsetB
+								+ this.sway + this.pushOffset + this.baseX,
+						this.laneY - 8, 206 - (this.viewWidth / 2
+								+ game.gameCanvas.roadWidth / 2
+								+ game.gameCanvas.roadOffset - 88 + frame),
+						118, 30, 30);
+			}
+		}
+
+		if (this.hitTop) {
+			++this.sway;
+		} else if (this.hitBottom) {
+			--this.sway;
+		}
+
+	}
+
+	/**
+	 * Clipping to a laneWidth column at the bike's x shows one strip of the image. Shifting the
+	 * image by scrollOffset selects which strip. Anchor 36 is BOTTOM|LEFT, so laneY is the
+	 * sprite's bottom.
+	 */
+	public final void draw(Graphics g) {
+		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+			g.setClip(
+					30 + this.laneOffset + game.gameCanvas.roadOffset
+							- this.bikeOffsetA + this.bikeOffsetB + this.sway
+							+ this.pushOffset + this.baseX, 0, this.laneWidth,
+					this.viewHeight);
+			// The visible strip starts at image column width-34-scrollOffset. With scrollOffset 0
+			// and a 32 strip, that is columns width-34 to width-3.
+			g.drawImage(this.image, -this.image.getWidth() + 64
+					+ this.laneOffset + this.scrollOffset
+					+ game.gameCanvas.roadOffset - this.bikeOffsetA
+					+ this.bikeOffsetB + this.sway + this.pushOffset
+					+ this.baseX, this.laneY, 36);
+		} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+			g.setClip(
+					this.laneOffset + 30 + game.gameCanvas.roadOffset
+							+ this.bikeOffsetA + this.bikeOffsetB + this.sway
+							+ this.pushOffset + this.baseX, 0, this.laneWidth,
+					this.viewHeight);
+			g.drawImage(this.image, this.laneOffset + 30 - this.scrollOffset
+					+ game.gameCanvas.roadOffset + this.bikeOffsetA
+					+ this.bikeOffsetB + this.sway + this.pushOffset
+					+ this.baseX, this.laneY, 36);
+		} else {
+			g.setClip(
+					this.laneOffset + 30 + game.gameCanvas.roadOffset
+							+ this.sway + this.pushOffset + this.baseX, 0,
+					this.laneWidth, this.viewHeight);
+			g.drawImage(this.image, this.laneOffset + 30 - this.scrollOffset
+					+ game.gameCanvas.roadOffset + this.sway + this.pushOffset
+					+ this.baseX, this.laneY, 36);
+		}
+
+		// Restores the full-view clip so later drawing is not cut to the strip.
+		g.setClip(0, 0, this.viewWidth, this.viewHeight);
+	}
+
+	// True when a 30-wide box at x2 lies inside the span starting at x1 with
+	// the given extent, and its y lies within the fixed band 120..238.
+	private static boolean overlaps(int x1, int w1, int x2, int w2,
+			int yBase, int slotIndex, int spriteWidth, int spriteHeight) {
+		return 
+                x1 <= x2 && 
+                x1 + yBase >= x2 + 30 && 
+                120 <= w2 && 120 + 118 >= w2 + 30;
+	}
+}
