@@ -673,32 +673,32 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 						// so they can play again.
 						if (midlet.sideSprite1.frame >= 24) {
 							midlet.sideSprite1.frame = 0;
-							midlet.sideSprite1.posX = 0;
-							midlet.sideSprite1.posY = 0;
-							midlet.sideSprite1.image = SideSprite.defaultImage;
+							midlet.sideSprite1.offsetX = 0;
+							midlet.sideSprite1.offsetY = 0;
+							midlet.sideSprite1.currentImage = TurnAnimation.turnImage1;
 							midlet.sideSprite1.active = false;
 							spritesActive = true;
 						}
 						if (spritesActive) {
 							if (midlet.sideSprite2.frame >= 24) {
 								midlet.sideSprite2.frame = 0;
-								midlet.sideSprite2.posX = 0;
-								midlet.sideSprite2.posY = 0;
-								midlet.sideSprite2.image = SideSprite.defaultImage;
+								midlet.sideSprite2.offsetX = 0;
+								midlet.sideSprite2.offsetY = 0;
+								midlet.sideSprite2.currentImage = TurnAnimation.turnImage1;
 								midlet.sideSprite2.active = false;
 							}
 							if (midlet.sideSprite3.frame >= 24) {
 								midlet.sideSprite3.frame = 0;
-								midlet.sideSprite3.posX = 0;
-								midlet.sideSprite3.posY = 0;
-								midlet.sideSprite3.image = SideSprite.defaultImage;
+								midlet.sideSprite3.offsetX = 0;
+								midlet.sideSprite3.offsetY = 0;
+								midlet.sideSprite3.currentImage = TurnAnimation.turnImage1;
 								midlet.sideSprite3.active = false;
 							}
 							if (midlet.sideSprite4.frame >= 24) {
 								midlet.sideSprite4.frame = 0;
-								midlet.sideSprite4.posX = 0;
-								midlet.sideSprite4.posY = 0;
-								midlet.sideSprite4.image = SideSprite.defaultImage;
+								midlet.sideSprite4.offsetX = 0;
+								midlet.sideSprite4.offsetY = 0;
+								midlet.sideSprite4.currentImage = TurnAnimation.turnImage1;
 								midlet.sideSprite4.active = false;
 							}
 						}
@@ -852,15 +852,15 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 			if (fullSpeed && (offRoadLeft || offRoadRight)) {
 				fullSpeed = false;
 				speedUpCounter = 16;
-				midlet.rival1.speed = 0;
-				midlet.rival1.speedStep = 0;
+				midlet.rival1.sway = 0;
+				midlet.rival1.pushOffset = 0;
 				if (rivalCount > 1) {
-					midlet.rival2.speed = 0;
-					midlet.rival2.speedStep = 0;
+					midlet.rival2.sway = 0;
+					midlet.rival2.pushOffset = 0;
 				}
 				if (rivalCount > 2) {
-					midlet.rival3.speed = 0;
-					midlet.rival3.speedStep = 0;
+					midlet.rival3.sway = 0;
+					midlet.rival3.pushOffset = 0;
 				}
 			}
 			// drawRoad halves curveOffset in place and sets the bend fields row by row. They are
@@ -928,14 +928,14 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				}
 			}
 			drawRoad(graphics);
-			if (midlet.rival1.effectState == 1) {
+			if (midlet.rival1.laneIndex == 1) {
 				midlet.rival1.drawEffect(graphics);
 			}
 			if (midlet.rival1.showMarker) {
 				midlet.rival1.drawMarker(graphics);
 			}
 			if (rivalCount > 1) {
-				if (midlet.rival2.effectState == 1) {
+				if (midlet.rival2.laneIndex == 1) {
 					midlet.rival2.drawEffect(graphics);
 				}
 				if (midlet.rival2.showMarker) {
@@ -943,7 +943,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (rivalCount > 2) {
-				if (midlet.rival3.effectState == 1) {
+				if (midlet.rival3.laneIndex == 1) {
 					midlet.rival3.drawEffect(graphics);
 				}
 				if (midlet.rival3.showMarker) {
@@ -1085,15 +1085,15 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 						if (crashed) {
 							speedUpCounter = 32;
 							fullSpeed = false;
-							midlet.rival1.speed = 0;
-							midlet.rival1.speedStep = 0;
+							midlet.rival1.sway = 0;
+							midlet.rival1.pushOffset = 0;
 							if (rivalCount > 1) {
-								midlet.rival2.speed = 0;
-								midlet.rival2.speedStep = 0;
+								midlet.rival2.sway = 0;
+								midlet.rival2.pushOffset = 0;
 							}
 							if (rivalCount > 2) {
-								midlet.rival3.speed = 0;
-								midlet.rival3.speedStep = 0;
+								midlet.rival3.sway = 0;
+								midlet.rival3.pushOffset = 0;
 							}
 							obstacleTimer = 16;
 						}
@@ -1415,11 +1415,13 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 		} else {
 			// All race updates are inside the !paused branch, so the game freezes. The button
 			// image may have been released by showNotify, so it is loaded again on demand.
+			// The button is loaded before the engine is stopped, so a phone with no audio player
+			// still shows it.
 			try {
-				midlet.menuCanvas.player.stop();
 				if (midlet.menuCanvas.buttonImage == null) {
 					midlet.menuCanvas.buttonImage = Image.createImage("/button2.png");
 				}
+				midlet.menuCanvas.player.stop();
 			} catch (Exception e) { }
 			if (midlet.menuCanvas.buttonImage != null) {
 				graphics.drawImage(midlet.menuCanvas.buttonImage, screenWidth / 2, screenHeight / 2, 17);

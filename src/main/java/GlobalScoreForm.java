@@ -71,7 +71,7 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
          this.nickField = null;
          this.emailField = null;
          this.countryField = null;
-         this.game.menuCanvas.screenName = "menu";
+         this.game.menuCanvas.screenState = "menu";
          this.game.menuCanvas.selectedIndex = 0;
          this.game.display.setCurrent(this.game.menuCanvas);
       }
@@ -107,7 +107,7 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
             this.nickField = null;
             this.emailField = null;
             this.countryField = null;
-            this.game.menuCanvas.screenName = "menu";
+            this.game.menuCanvas.screenState = "menu";
             this.game.display.setCurrent(this.game.menuCanvas);
             return;
          } catch (Exception e) {

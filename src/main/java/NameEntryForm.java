@@ -51,14 +51,14 @@ final class NameEntryForm extends Form implements CommandListener {
 				this.nameField = null;
 				this.okCommand = null;
 				game.display.setCurrent(game.menuCanvas);
-				game.menuCanvas.screenName = "menu";
+				game.menuCanvas.screenState = "menu";
 				game.menuCanvas.selectedIndex = 0;
 			}
 		} else if (c == this.cancelCommand) {
 			this.okCommand = null;
 			this.cancelCommand = null;
 			this.nameField = null;
-			game.menuCanvas.screenName = "menu";
+			game.menuCanvas.screenState = "menu";
 			game.menuCanvas.selectedIndex = 0;
 			game.display.setCurrent(game.menuCanvas);
 		}

@@ -13,14 +13,14 @@ public final class RoadTurn {
 	private int laneY;
 	private int scrollOffset;
 	private int laneWidth;
-	int lane;
+	int distance;
 	int laneIndex;
 	int sway;
 	int pushOffset;
-	int reservedA;
+	int progress;
 	private int baseX;
-	int reservedB;
-	boolean active;
+	int rank;
+	boolean showMarker;
 	private boolean hitLeft;
 	private boolean hitFront;
 	private boolean hitBack;
@@ -40,7 +40,7 @@ public final class RoadTurn {
 	RoadTurn(XBike_M2 game, int bikeType, int baseX, int lane) {
 		this.game = game;
 		this.baseX = baseX;
-		this.lane = lane;
+		this.distance = lane;
 		try {
 			if (bikeType == 1) {
 				this.straightImage = 
@@ -66,35 +66,35 @@ public final class RoadTurn {
 		// checkSlotCollision is built from viewWidth.
 		this.viewWidth = 176;
 		this.viewHeight = 208;
-		this.active = true;
+		this.showMarker = true;
 	}
 
-	public final void updateLane(Graphics g, int frame) {
+	public final void drawRow(Graphics g, int frame) {
 		// Track type 0 is straight: a 30-wide strip with no scroll or sway terms. Types 1 and 2
 		// use the turn or mirrored turn image, a 32-wide strip, plus the canvas scroll and sway.
 		// Any other type keeps the previous image.
-		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 0) {
+		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 0) {
 			this.image = this.straightImage;
 			this.laneWidth = 30;
 			this.bikeOffsetA = 0;
 			this.bikeOffsetB = 0;
 		} else {
-			if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+			if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 1) {
 				this.image = this.turnImage;
-			} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+			} else if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 2) {
 				this.image = this.flippedTurnImage;
 			}
 
 			this.laneWidth = 32;
-			this.bikeOffsetA = game.gameCanvas.scrollSpeed;
-			this.bikeOffsetB = game.gameCanvas.swayOffset;
+			this.bikeOffsetA = game.gameCanvas.curveOffset;
+			this.bikeOffsetB = game.gameCanvas.curveBend;
 		}
 
 		// Each band pairs one frame value with two lane values. For example, frame 36 with lane 6
 		// or 7 gives laneIndex 4 and scrollOffset 3*laneWidth, which is 90 on a straight and 96 on
 		// a turn. settle runs only when neither slot check hit, because a hit has already nudged
 		// sway.
-		if (frame == 2 && this.lane >= 0 && this.lane < 2) {
+		if (frame == 2 && this.distance >= 0 && this.distance < 2) {
 			this.scrollOffset = 0;
 			this.laneOffset = 3;
 			this.laneY = 183;
@@ -104,7 +104,7 @@ public final class RoadTurn {
 				this.settle();
 				return;
 			}
-		} else if (frame == 6 && this.lane >= 2 && this.lane < 4) {
+		} else if (frame == 6 && this.distance >= 2 && this.distance < 4) {
 			this.scrollOffset = this.laneWidth;
 			this.laneOffset = 14;
 			this.laneY = 169;
@@ -114,7 +114,7 @@ public final class RoadTurn {
 				this.settle();
 				return;
 			}
-		} else if (frame == 19 && this.lane >= 4 && this.lane < 6) {
+		} else if (frame == 19 && this.distance >= 4 && this.distance < 6) {
 			this.scrollOffset = this.laneWidth << 1;
 			this.laneOffset = 17;
 			this.laneY = 159;
@@ -124,7 +124,7 @@ public final class RoadTurn {
 				this.settle();
 				return;
 			}
-		} else if (frame == 36 && this.lane >= 6 && this.lane < 8) {
+		} else if (frame == 36 && this.distance >= 6 && this.distance < 8) {
 			this.scrollOffset = this.laneWidth * 3;
 			this.laneOffset = 20;
 			this.laneY = 146;
@@ -134,7 +134,7 @@ public final class RoadTurn {
 				this.settle();
 				return;
 			}
-		} else if (frame == 64 && this.lane >= 8 && this.lane < 10) {
+		} else if (frame == 64 && this.distance >= 8 && this.distance < 10) {
 			this.scrollOffset = this.laneWidth << 2;
 			this.laneOffset = 22;
 			this.laneY = 136;
@@ -144,7 +144,7 @@ public final class RoadTurn {
 				this.settle();
 				return;
 			}
-		} else if (frame == 80 && this.lane >= 10 && this.lane < 12) {
+		} else if (frame == 80 && this.distance >= 10 && this.distance < 12) {
 			this.scrollOffset = this.laneWidth * 5;
 			this.laneOffset = 25;
 			this.laneY = 128;
@@ -154,7 +154,7 @@ public final class RoadTurn {
 				this.settle();
 				return;
 			}
-		} else if (this.lane < 0 || this.lane >= 12) {
+		} else if (this.distance < 0 || this.distance >= 12) {
 			this.laneIndex = 0;
 			this.sway = 0;
 			this.pushOffset = 0;
@@ -167,9 +167,9 @@ public final class RoadTurn {
 	 * straight it decays by 1 toward zero.
 	 */
 	private void settle() {
-		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 1) {
 			++this.sway;
-		} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+		} else if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 2) {
 			--this.sway;
 		} else if (this.sway > 0) {
 			--this.sway;
@@ -180,27 +180,27 @@ public final class RoadTurn {
 	}
 
 	/**
-	 * Runs only when laneIndex equals the canvas frameAlt. A 30-wide box at the bike's x+30 is
-	 * tested against a 30-wide rider box at riderX+54 or riderX+110, depending on the hazard side.
+	 * Runs only when laneIndex equals the canvas blockStage. A 30-wide box at the bike's x+30 is
+	 * tested against a 30-wide rider box at obstacleX+54 or obstacleX+110, depending on the obstacle lane.
 	 * A hit kicks sway 15 the matching way.
 	 */
-	public final void handleSteer(Graphics g) {
-		if (this.laneIndex == game.gameCanvas.frameAlt) {
-			if (game.gameCanvas.hazardSide == "left") {
+	public final void drawMarker(Graphics g) {
+		if (this.laneIndex == game.gameCanvas.blockStage) {
+			if (game.gameCanvas.obstacleLane == "left") {
 				this.hitLeft = BikeRaceCanvas.intersects(this.laneOffset
-						+ game.gameCanvas.roadOffset + this.bikeOffsetA
+						+ game.gameCanvas.roadShift + this.bikeOffsetA
 						+ this.bikeOffsetB + this.sway + this.pushOffset
-						+ this.baseX + 30, 30, game.gameCanvas.riderX + 54
-						+ game.gameCanvas.roadOffset, 30);
+						+ this.baseX + 30, 30, game.gameCanvas.obstacleX + 54
+						+ game.gameCanvas.roadShift, 30);
 				if (this.hitLeft) {
 					this.sway += 15;
 				}
-			} else if (game.gameCanvas.hazardSide == "right") {
+			} else if (game.gameCanvas.obstacleLane == "right") {
 				this.hitLeft = BikeRaceCanvas.intersects(this.laneOffset
-						+ game.gameCanvas.roadOffset + this.bikeOffsetA
+						+ game.gameCanvas.roadShift + this.bikeOffsetA
 						+ this.bikeOffsetB + this.sway + this.pushOffset
-						+ this.baseX + 30, 30, game.gameCanvas.riderX + 110
-						+ game.gameCanvas.roadOffset, 30);
+						+ this.baseX + 30, 30, game.gameCanvas.obstacleX + 110
+						+ game.gameCanvas.roadShift, 30);
 				if (this.hitLeft) {
 					this.sway -= 15;
 				}
@@ -211,11 +211,11 @@ public final class RoadTurn {
 
 	/**
 	 * Only laneIndex 1 tests the front box, and the back box is tested only when the front missed,
-	 * so front wins. A front hit adds 15 to pushOffset and raises steerAngle; a back hit does the
+	 * so front wins. A front hit adds 15 to pushOffset and raises the canvas lean; a back hit does the
 	 * opposite.
 	 */
-	public final void checkBikes(Graphics g) {
-		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+	public final void drawEffect(Graphics g) {
+		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 2) {
 			if (this.laneIndex == 1) {
 				// The mirrored image is placed from its right edge (minus its width) with
 				// bikeOffsetA subtracted. Its boxes sit at +60 and +75, against +30 and +45 on the
@@ -223,11 +223,11 @@ public final class RoadTurn {
 				this.hitFront = BikeRaceCanvas.intersects(
 						-this.image.getWidth() + 60 + this.laneOffset
 								+ this.scrollOffset
-								+ game.gameCanvas.roadOffset - this.bikeOffsetA
+								+ game.gameCanvas.roadShift - this.bikeOffsetA
 								+ this.bikeOffsetB + this.sway + this.pushOffset
 								+ this.baseX, 15,
 						game.gameCanvas.screenWidth / 2,
-						game.gameCanvas.currentBike.getWidth() / 2);
+						game.gameCanvas.bikeImage.getWidth() / 2);
 			} else {
 				this.hitFront = false;
 			}
@@ -236,66 +236,66 @@ public final class RoadTurn {
 				this.hitBack = BikeRaceCanvas.intersects(
 						-this.image.getWidth() + 75 + this.laneOffset
 								+ this.scrollOffset
-								+ game.gameCanvas.roadOffset - this.bikeOffsetA
+								+ game.gameCanvas.roadShift - this.bikeOffsetA
 								+ this.bikeOffsetB + this.sway + this.pushOffset
 								+ this.baseX, 15,
 						game.gameCanvas.screenWidth / 2
-								- game.gameCanvas.currentBike.getWidth() / 2,
-						game.gameCanvas.currentBike.getWidth() / 2);
+								- game.gameCanvas.bikeImage.getWidth() / 2,
+						game.gameCanvas.bikeImage.getWidth() / 2);
 			} else {
 				this.hitBack = false;
 			}
-		} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+		} else if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 1) {
 			if (this.laneIndex == 1) {
 				this.hitFront = BikeRaceCanvas.intersects(this.laneOffset + 30
-						- this.scrollOffset + game.gameCanvas.roadOffset
+						- this.scrollOffset + game.gameCanvas.roadShift
 						+ this.bikeOffsetA + this.bikeOffsetB + this.sway
 						+ this.pushOffset + this.baseX, 15,
 						game.gameCanvas.screenWidth / 2,
-						game.gameCanvas.currentBike.getWidth() / 2);
+						game.gameCanvas.bikeImage.getWidth() / 2);
 			} else {
 				this.hitFront = false;
 			}
 
 			if (!this.hitFront) {
 				this.hitBack = BikeRaceCanvas.intersects(this.laneOffset + 45
-						- this.scrollOffset + game.gameCanvas.roadOffset
+						- this.scrollOffset + game.gameCanvas.roadShift
 						+ this.bikeOffsetA + this.bikeOffsetB + this.sway
 						+ this.pushOffset + this.baseX, 15,
 						game.gameCanvas.screenWidth / 2
-								- game.gameCanvas.currentBike.getWidth() / 2,
-						game.gameCanvas.currentBike.getWidth() / 2);
+								- game.gameCanvas.bikeImage.getWidth() / 2,
+						game.gameCanvas.bikeImage.getWidth() / 2);
 			} else {
 				this.hitBack = false;
 			}
 		} else {
 			if (this.laneIndex == 1) {
 				this.hitFront = BikeRaceCanvas.intersects(this.laneOffset + 30
-						- this.scrollOffset + game.gameCanvas.roadOffset
+						- this.scrollOffset + game.gameCanvas.roadShift
 						+ this.sway + this.pushOffset + this.baseX, 15,
 						game.gameCanvas.screenWidth / 2,
-						game.gameCanvas.currentBike.getWidth() / 2);
+						game.gameCanvas.bikeImage.getWidth() / 2);
 			} else {
 				this.hitFront = false;
 			}
 
 			if (!this.hitFront) {
 				this.hitBack = BikeRaceCanvas.intersects(this.laneOffset + 45
-						- this.scrollOffset + game.gameCanvas.roadOffset
+						- this.scrollOffset + game.gameCanvas.roadShift
 						+ this.sway + this.pushOffset + this.baseX, 15,
 						game.gameCanvas.screenWidth / 2
-								- game.gameCanvas.currentBike.getWidth() / 2,
-						game.gameCanvas.currentBike.getWidth() / 2);
+								- game.gameCanvas.bikeImage.getWidth() / 2,
+						game.gameCanvas.bikeImage.getWidth() / 2);
 			} else {
 				this.hitBack = false;
 			}
 		}
 
 		if (this.hitFront) {
-			++game.gameCanvas.steerAngle;
+			++game.gameCanvas.lean;
 			this.pushOffset += 15;
 		} else if (this.hitBack) {
-			--game.gameCanvas.steerAngle;
+			--game.gameCanvas.lean;
 			this.pushOffset -= 15;
 		}
 
@@ -307,14 +307,14 @@ public final class RoadTurn {
 	 * every call.
 	 */
 	private void checkSlotCollision(Graphics g, int frame) {
-		if (game.gameCanvas.raceStarted) {
+		if (game.gameCanvas.moving) {
 			if (!this.hitBottom) {
 				this.hitTop = overlaps(-30, 120, 30 + this.laneOffset
-						+ game.gameCanvas.roadOffset + this.bikeOffsetA
+						+ game.gameCanvas.roadShift + this.bikeOffsetA
 						+ this.bikeOffsetB + this.sway + this.pushOffset
 						+ this.baseX, this.laneY - 8, this.viewWidth / 2
 						- game.gameCanvas.roadWidth / 2
-						+ game.gameCanvas.roadOffset + 118 - frame, 118, 30, 30);
+						+ game.gameCanvas.roadShift + 118 - frame, 118, 30, 30);
 			}
 
 			if (!this.hitTop) {
@@ -322,13 +322,13 @@ public final class RoadTurn {
 				// that edge.
 				this.hitBottom = overlaps(game.gameCanvas.screenWidth / 2
 						+ game.gameCanvas.roadWidth / 2
-						+ game.gameCanvas.roadOffset - 88 + frame, 120,
-						30 + this.laneOffset + game.gameCanvas.roadOffset
+						+ game.gameCanvas.roadShift - 88 + frame, 120,
+						30 + this.laneOffset + game.gameCanvas.roadShift
 								+ this.bikeOffsetA + this.bikeOffsetB
 								+ this.sway + this.pushOffset + this.baseX,
 						this.laneY - 8, 206 - (this.viewWidth / 2
 								+ game.gameCanvas.roadWidth / 2
-								+ game.gameCanvas.roadOffset - 88 + frame),
+								+ game.gameCanvas.roadShift - 88 + frame),
 						118, 30, 30);
 			}
 		}
@@ -347,9 +347,9 @@ public final class RoadTurn {
 	 * sprite's bottom.
 	 */
 	public final void draw(Graphics g) {
-		if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 2) {
+		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 2) {
 			g.setClip(
-					30 + this.laneOffset + game.gameCanvas.roadOffset
+					30 + this.laneOffset + game.gameCanvas.roadShift
 							- this.bikeOffsetA + this.bikeOffsetB + this.sway
 							+ this.pushOffset + this.baseX, 0, this.laneWidth,
 					this.viewHeight);
@@ -357,26 +357,26 @@ public final class RoadTurn {
 			// and a 32 strip, that is columns width-34 to width-3.
 			g.drawImage(this.image, -this.image.getWidth() + 64
 					+ this.laneOffset + this.scrollOffset
-					+ game.gameCanvas.roadOffset - this.bikeOffsetA
+					+ game.gameCanvas.roadShift - this.bikeOffsetA
 					+ this.bikeOffsetB + this.sway + this.pushOffset
 					+ this.baseX, this.laneY, 36);
-		} else if (game.gameCanvas.trackTypes[game.gameCanvas.segmentIndex] == 1) {
+		} else if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 1) {
 			g.setClip(
-					this.laneOffset + 30 + game.gameCanvas.roadOffset
+					this.laneOffset + 30 + game.gameCanvas.roadShift
 							+ this.bikeOffsetA + this.bikeOffsetB + this.sway
 							+ this.pushOffset + this.baseX, 0, this.laneWidth,
 					this.viewHeight);
 			g.drawImage(this.image, this.laneOffset + 30 - this.scrollOffset
-					+ game.gameCanvas.roadOffset + this.bikeOffsetA
+					+ game.gameCanvas.roadShift + this.bikeOffsetA
 					+ this.bikeOffsetB + this.sway + this.pushOffset
 					+ this.baseX, this.laneY, 36);
 		} else {
 			g.setClip(
-					this.laneOffset + 30 + game.gameCanvas.roadOffset
+					this.laneOffset + 30 + game.gameCanvas.roadShift
 							+ this.sway + this.pushOffset + this.baseX, 0,
 					this.laneWidth, this.viewHeight);
 			g.drawImage(this.image, this.laneOffset + 30 - this.scrollOffset
-					+ game.gameCanvas.roadOffset + this.sway + this.pushOffset
+					+ game.gameCanvas.roadShift + this.sway + this.pushOffset
 					+ this.baseX, this.laneY, 36);
 		}
 

@@ -10,7 +10,7 @@ public final class TurnAnimation {
    int offsetX;
    int offsetY;
    private int turnType;
-   boolean visible;
+   boolean active;
    static Image turnImage1;
    private static Image turnImage2;
    private static Image turnImage3;
@@ -45,8 +45,8 @@ public final class TurnAnimation {
    public final void draw(Graphics g) {
       // Advances only while the race runs and is not over. On the ground it advances only on even
       // ticks, which halves the speed. Boosting doubles the step.
-      if(this.game.gameCanvas.raceStarted && !this.game.gameCanvas.gameOver && (this.game.gameCanvas.airborne || !this.game.gameCanvas.airborne && this.game.gameCanvas.frameTick % 2 == 0)) {
-         if(this.game.gameCanvas.boosting) {
+      if(this.game.gameCanvas.moving && !this.game.gameCanvas.stopping && (this.game.gameCanvas.fullSpeed || !this.game.gameCanvas.fullSpeed && this.game.gameCanvas.frameCount % 2 == 0)) {
+         if(this.game.gameCanvas.nitroActive) {
             this.frame += 2;
          } else {
             ++this.frame;
@@ -54,15 +54,15 @@ public final class TurnAnimation {
 
          if(this.frame < 3) {
             // Triggers only on frame 1. A boost step from 0 jumps to 2 and skips it. The trigger
-            // also needs hazardPos of at least 120. visible is never cleared here.
-            if(this.frame == 1 && this.game.gameCanvas.hazardPos / 5 >= 24) {
-               if(this.game.gameCanvas.trackTypes[this.game.gameCanvas.segmentIndex] == 1) {
+            // also needs curveProgress of at least 120. active is never cleared here.
+            if(this.frame == 1 && this.game.gameCanvas.curveProgress / 5 >= 24) {
+               if(this.game.gameCanvas.curveTypes[this.game.gameCanvas.segmentIndex] == 1) {
                   this.turnType = 1;
-               } else if(this.game.gameCanvas.trackTypes[this.game.gameCanvas.segmentIndex] == 2) {
+               } else if(this.game.gameCanvas.curveTypes[this.game.gameCanvas.segmentIndex] == 2) {
                   this.turnType = 2;
                }
 
-               this.visible = true;
+               this.active = true;
             }
 
             // Type 2 uses the plain turn images and type 1 the flipped ones.
@@ -74,7 +74,7 @@ public final class TurnAnimation {
 
             // Per-advance steps are 2, 4, 8 and 10, doubled when boosting. Without boost, from
             // frame 0 and offset 0, frames 1-24 add 4+12+24+160 = 200 px on each axis.
-            if(this.game.gameCanvas.boosting) {
+            if(this.game.gameCanvas.nitroActive) {
                this.offsetX += 4;
                this.offsetY += 4;
             } else {
@@ -88,7 +88,7 @@ public final class TurnAnimation {
                this.currentImage = flippedTurnImage2;
             }
 
-            if(this.game.gameCanvas.boosting) {
+            if(this.game.gameCanvas.nitroActive) {
                this.offsetX += 8;
                this.offsetY += 8;
             } else {
@@ -102,7 +102,7 @@ public final class TurnAnimation {
                this.currentImage = flippedTurnImage3;
             }
 
-            if(this.game.gameCanvas.boosting) {
+            if(this.game.gameCanvas.nitroActive) {
                this.offsetX += 16;
                this.offsetY += 16;
             } else {
@@ -116,7 +116,7 @@ public final class TurnAnimation {
                this.currentImage = flippedTurnImage4;
             }
 
-            if(this.game.gameCanvas.boosting) {
+            if(this.game.gameCanvas.nitroActive) {
                this.offsetX += 20;
                this.offsetY += 20;
             } else {
@@ -126,10 +126,10 @@ public final class TurnAnimation {
          }
       }
 
-      if(this.visible) {
+      if(this.active) {
          // Anchor 20 is TOP|LEFT.
          g.drawImage(this.currentImage,
-        		 130 + this.offsetX + this.game.gameCanvas.roadOffset, 
+        		 130 + this.offsetX + this.game.gameCanvas.roadShift, 
         		 110 + this.offsetY, 20);
       }
 

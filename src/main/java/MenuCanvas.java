@@ -1,0 +1,210 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Menu screen. screenState picks what paint draws and what the keys do: "menu" is the main menu,
+ * "submenu" the same list opened from a race with item 0 going back to it, "loading" waits for
+ * the race's images, "levelchange" shows the stage to come and "gameover" the final total. It
+ * also holds the engine sound that the race plays.
+ */
+public final class MenuCanvas extends Canvas implements Runnable {
+   private static final String NEW_GAME = "New Game";
+   private XBike_M2 midlet;
+   String screenState = "menu";
+   int selectedIndex;
+   String[] menuItems = {NEW_GAME, "Exit"};
+   // 1 background, 2 title, 3 selection marker, 4-12 the pictures of stages 1-9, 13 game over,
+   // 14 top scores, 15 stage done. The race releases them all; paint loads again what is null.
+   Image menuImage1;
+   Image menuImage2;
+   Image menuImage3;
+   Image menuImage4;
+   Image menuImage5;
+   Image menuImage6;
+   Image menuImage7;
+   Image menuImage8;
+   Image menuImage9;
+   Image menuImage10;
+   Image menuImage11;
+   Image menuImage12;
+   Image menuImage13;
+   Image menuImage14;
+   Image menuImage15;
+   Image buttonImage;
+   Player player;
+
+   MenuCanvas(XBike_M2 midlet) {
+      this.midlet = midlet;
+      try {
+         this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/engine.wav"), "audio/x-wav");
+         this.player.realize();
+      } catch (Exception e) {
+         // A phone with no audio races in silence.
+         this.player = null;
+      }
+   }
+
+   /**
+    * The engine is heard only in a race: the menu silences it.
+    */
+   protected void showNotify() {
+      try {
+         this.player.stop();
+      } catch (Exception e) {
+         ;
+      }
+   }
+
+   /**
+    * Called by the race every frame with a level of 0..100. It also starts the engine again after
+    * a pause stopped it.
+    */
+   void updateEngineSound(int level) {
+      if(this.player != null) {
+         try {
+            if(this.player.getState() != Player.STARTED) {
+               this.player.start();
+            }
+            VolumeControl volume = (VolumeControl)this.player.getControl("VolumeControl");
+            if(volume != null) {
+               volume.setLevel(level);
+            }
+         } catch (Exception e) {
+            ;
+         }
+      }
+   }
+
+   /**
+    * Sets up the race for the canvas's trackType and rivalCount and loads it on its own thread.
+    */
+   void startRace() {
+      this.midlet.gameCanvas.resetRace();
+      this.midlet.createSprites();
+      this.midlet.gameCanvas.loaded = false;
+      this.screenState = "loading";
+      new Thread(this).start();
+   }
+
+   /**
+    * Loads the race's images, then shows the race with its engine running.
+    */
+   public void run() {
+      this.midlet.gameCanvas.run();
+      if(this.midlet.gameCanvas.loaded) {
+         this.midlet.display.setCurrent(this.midlet.gameCanvas);
+         try {
+            this.player.setLoopCount(-1);
+            this.player.start();
+         } catch (Exception e) {
+            ;
+         }
+      }
+   }
+
+   protected void keyPressed(int keyCode) {
+      int action = this.getGameAction(keyCode);
+      if(this.screenState.equals("menu") || this.screenState.equals("submenu")) {
+         if(action == UP) {
+            this.selectedIndex = (this.selectedIndex + this.menuItems.length - 1) % this.menuItems.length;
+         } else if(action == DOWN) {
+            this.selectedIndex = (this.selectedIndex + 1) % this.menuItems.length;
+         } else if(action == FIRE) {
+            this.select();
+         }
+      } else if(action == FIRE) {
+         if(this.screenState.equals("levelchange")) {
+            this.startRace();
+         } else if(this.screenState.equals("gameover")) {
+            this.screenState = "menu";
+            this.selectedIndex = 0;
+         }
+      }
+   }
+
+   private void select() {
+      String item = this.menuItems[this.selectedIndex];
+      if(this.selectedIndex == 0 && this.screenState.equals("submenu")) {
+         this.midlet.display.setCurrent(this.midlet.gameCanvas);
+      } else if(this.selectedIndex == 0) {
+         this.midlet.gameCanvas.totalScore = 0;
+         this.midlet.gameCanvas.trackType = 1;
+         this.midlet.gameCanvas.rivalCount = 1;
+         this.startRace();
+      } else if(item.equals("Exit")) {
+         this.midlet.exit();
+      }
+   }
+
+   protected void paint(Graphics g) {
+      this.loadImages();
+      int width = this.getWidth();
+      BikeRaceCanvas race = this.midlet.gameCanvas;
+      g.setColor(0);
+      g.fillRect(0, 0, width, this.getHeight());
+      draw(g, this.menuImage1, width / 2, 0);
+      if(this.screenState.equals("menu") || this.screenState.equals("submenu")) {
+         if(this.screenState.equals("menu")) {
+            this.menuItems[0] = NEW_GAME;
+         }
+         draw(g, this.menuImage2, width / 2, 10);
+         for(int i = 0; i < this.menuItems.length; i++) {
+            int y = 64 + i * 32;
+            draw(g, this.buttonImage, width / 2, y);
+            TextDrawer.drawText(g, this.menuItems[i], width / 2, y + 5, 20, 0, TextDrawer.defaultStyle);
+            if(i == this.selectedIndex) {
+               draw(g, this.menuImage3, width / 2 - 74, y + 8);
+            }
+         }
+      } else if(this.screenState.equals("loading")) {
+         TextDrawer.drawText(g, "Loading...", width / 2, 90, 20, 0xFFFFFF, TextDrawer.defaultStyle);
+      } else if(this.screenState.equals("levelchange")) {
+         int stage = race.rivalCount + (race.trackType - 1) * 3;
+         Image[] stageImages = {this.menuImage4, this.menuImage5, this.menuImage6, this.menuImage7, this.menuImage8, this.menuImage9, this.menuImage10, this.menuImage11, this.menuImage12};
+         draw(g, this.menuImage15, width / 2, 10);
+         draw(g, stageImages[stage - 1], width / 2, 50);
+         TextDrawer.drawText(g, "Stage " + stage + "\nRace score " + race.raceScore + "\nTotal " + race.totalScore + "\n\nFire: race", width / 2, 96, 20, 0xFFFFFF, TextDrawer.defaultStyle);
+      } else if(this.screenState.equals("gameover")) {
+         draw(g, this.menuImage13, width / 2, 10);
+         TextDrawer.drawText(g, "Game Over\nTotal score " + race.totalScore + "\n\nFire: continue", width / 2, 70, 20, 0xFFFFFF, TextDrawer.defaultStyle);
+      }
+   }
+
+   // Draws with its top centred on x; an image that could not be loaded is left out.
+   private static void draw(Graphics g, Image image, int x, int y) {
+      if(image != null) {
+         g.drawImage(image, x, y, Graphics.TOP | Graphics.HCENTER);
+      }
+   }
+
+   private static Image load(String name) {
+      try {
+         return Image.createImage(name);
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private void loadImages() {
+      if(this.menuImage1 == null) this.menuImage1 = load("/menubg.png");
+      if(this.menuImage2 == null) this.menuImage2 = load("/title.png");
+      if(this.menuImage3 == null) this.menuImage3 = load("/select.png");
+      if(this.menuImage4 == null) this.menuImage4 = load("/stage1.png");
+      if(this.menuImage5 == null) this.menuImage5 = load("/stage2.png");
+      if(this.menuImage6 == null) this.menuImage6 = load("/stage3.png");
+      if(this.menuImage7 == null) this.menuImage7 = load("/stage4.png");
+      if(this.menuImage8 == null) this.menuImage8 = load("/stage5.png");
+      if(this.menuImage9 == null) this.menuImage9 = load("/stage6.png");
+      if(this.menuImage10 == null) this.menuImage10 = load("/stage7.png");
+      if(this.menuImage11 == null) this.menuImage11 = load("/stage8.png");
+      if(this.menuImage12 == null) this.menuImage12 = load("/stage9.png");
+      if(this.menuImage13 == null) this.menuImage13 = load("/gameover.png");
+      if(this.menuImage14 == null) this.menuImage14 = load("/topscores.png");
+      if(this.menuImage15 == null) this.menuImage15 = load("/levelup.png");
+      if(this.buttonImage == null) this.buttonImage = load("/button2.png");
+   }
+}
