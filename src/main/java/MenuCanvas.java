@@ -8,15 +8,17 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * Menu screen. screenState picks what paint draws and what the keys do: "menu" is the main menu,
  * "submenu" the same list opened from a race with item 0 going back to it, "loading" waits for
- * the race's images, "levelchange" shows the stage to come and "gameover" the final total. It
- * also holds the engine sound that the race plays.
+ * the race's images, "levelchange" shows the stage to come, "gameover" the final total, "stages"
+ * lets a new game start from a stage reached before and "topscores" shows the table. It also
+ * holds the engine sound that the race plays.
  */
 public final class MenuCanvas extends Canvas implements Runnable {
    private static final String NEW_GAME = "New Game";
    private XBike_M2 midlet;
    String screenState = "menu";
    int selectedIndex;
-   String[] menuItems = {NEW_GAME, "Exit"};
+   String[] menuItems = {NEW_GAME, "Top Scores", "Exit"};
+   private int chosenStage;
    // 1 background, 2 title, 3 selection marker, 4-12 the pictures of stages 1-9, 13 game over,
    // 14 top scores, 15 stage done. The race releases them all; paint loads again what is null.
    Image menuImage1;
@@ -116,10 +118,20 @@ public final class MenuCanvas extends Canvas implements Runnable {
          } else if(action == FIRE) {
             this.select();
          }
+      } else if(this.screenState.equals("stages")) {
+         if(action == UP && this.chosenStage < RaceRecords.bestStage) {
+            this.chosenStage++;
+         } else if(action == DOWN && this.chosenStage > 1) {
+            this.chosenStage--;
+         } else if(action == FIRE) {
+            this.startStage(this.chosenStage);
+         }
       } else if(action == FIRE) {
          if(this.screenState.equals("levelchange")) {
             this.startRace();
-         } else if(this.screenState.equals("gameover")) {
+         } else if(this.screenState.equals("gameover") && this.midlet.gameCanvas.totalScore > RaceRecords.scores[4] && !NameEntryForm.scoreSaved) {
+            this.midlet.display.setCurrent(new NameEntryForm(this.midlet));
+         } else {
             this.screenState = "menu";
             this.selectedIndex = 0;
          }
@@ -131,13 +143,28 @@ public final class MenuCanvas extends Canvas implements Runnable {
       if(this.selectedIndex == 0 && this.screenState.equals("submenu")) {
          this.midlet.display.setCurrent(this.midlet.gameCanvas);
       } else if(this.selectedIndex == 0) {
+         NameEntryForm.scoreSaved = false;
          this.midlet.gameCanvas.totalScore = 0;
-         this.midlet.gameCanvas.trackType = 1;
-         this.midlet.gameCanvas.rivalCount = 1;
-         this.startRace();
+         if(RaceRecords.bestStage > 1) {
+            this.chosenStage = RaceRecords.bestStage;
+            this.screenState = "stages";
+         } else {
+            this.startStage(1);
+         }
+      } else if(item.equals("Top Scores")) {
+         this.screenState = "topscores";
       } else if(item.equals("Exit")) {
          this.midlet.exit();
       }
+   }
+
+   /**
+    * Stage 1-3 is track 1 against 1-3 rivals, 4-6 track 2 and 7-9 track 3.
+    */
+   private void startStage(int stage) {
+      this.midlet.gameCanvas.trackType = (stage - 1) / 3 + 1;
+      this.midlet.gameCanvas.rivalCount = (stage - 1) % 3 + 1;
+      this.startRace();
    }
 
    protected void paint(Graphics g) {
@@ -164,14 +191,29 @@ public final class MenuCanvas extends Canvas implements Runnable {
          TextDrawer.drawText(g, "Loading...", width / 2, 90, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       } else if(this.screenState.equals("levelchange")) {
          int stage = race.rivalCount + (race.trackType - 1) * 3;
-         Image[] stageImages = {this.menuImage4, this.menuImage5, this.menuImage6, this.menuImage7, this.menuImage8, this.menuImage9, this.menuImage10, this.menuImage11, this.menuImage12};
          draw(g, this.menuImage15, width / 2, 10);
-         draw(g, stageImages[stage - 1], width / 2, 50);
+         draw(g, this.stageImage(stage), width / 2, 50);
          TextDrawer.drawText(g, "Stage " + stage + "\nRace score " + race.raceScore + "\nTotal " + race.totalScore + "\n\nFire: race", width / 2, 96, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       } else if(this.screenState.equals("gameover")) {
          draw(g, this.menuImage13, width / 2, 10);
          TextDrawer.drawText(g, "Game Over\nTotal score " + race.totalScore + "\n\nFire: continue", width / 2, 70, 20, 0xFFFFFF, TextDrawer.defaultStyle);
+      } else if(this.screenState.equals("stages")) {
+         draw(g, this.menuImage2, width / 2, 10);
+         draw(g, this.stageImage(this.chosenStage), width / 2, 56);
+         TextDrawer.drawText(g, "Start from stage " + this.chosenStage + "\n\nUp, down: stage\nFire: race", width / 2, 102, 20, 0xFFFFFF, TextDrawer.defaultStyle);
+      } else if(this.screenState.equals("topscores")) {
+         StringBuffer table = new StringBuffer();
+         for(int i = 0; i < 5; i++) {
+            table.append(i + 1).append(". ").append(RaceRecords.names[i]).append("  ").append(RaceRecords.scores[i]).append('\n');
+         }
+         draw(g, this.menuImage14, width / 2, 10);
+         TextDrawer.drawText(g, table.append("\nFire: back").toString(), width / 2, 50, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       }
+   }
+
+   private Image stageImage(int stage) {
+      Image[] stageImages = {this.menuImage4, this.menuImage5, this.menuImage6, this.menuImage7, this.menuImage8, this.menuImage9, this.menuImage10, this.menuImage11, this.menuImage12};
+      return stageImages[stage - 1];
    }
 
    // Draws with its top centred on x; an image that could not be loaded is left out.

@@ -12,6 +12,8 @@ import org.junit.Test;
 public class RaceTest extends GameTestBase {
    @Before
    public void newGame() {
+      // No stage reached yet: New Game starts on stage 1.
+      RaceRecords.bestStage = 1;
       toMainMenu();
       choose("New Game");
       raceAtFullSpeed();
@@ -116,9 +118,7 @@ public class RaceTest extends GameTestBase {
       assertEquals("levelchange", menu.screenState);
       assertEquals(2, race.trackType);
       assertEquals(1, race.rivalCount);
-      toMainMenu();
-      choose("New Game");
-      raceAtFullSpeed();
+      newGame();
       race.trackType = 3;
       race.rivalCount = 3;
       winRace();

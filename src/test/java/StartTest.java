@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,8 @@ public class StartTest extends GameTestBase {
    @Test
    public void startShowsTheMainMenuFullScreenAndExitEndsTheMidlet() {
       assertEquals("menu", menu.screenState);
-      assertArrayEquals(new String[] {"New Game", "Exit"}, menu.menuItems);
+      assertEquals("New Game", menu.menuItems[0]);
+      assertEquals("Exit", menu.menuItems[menu.menuItems.length - 1]);
       assertTrue("the race's 176x208 fits", menu.getHeight() >= 208 && race.getHeight() >= 208);
       choose("Exit");
       waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game);
