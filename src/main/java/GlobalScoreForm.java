@@ -92,9 +92,10 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
             // Spaces in the nick become underscores before encoding. The score is an int, so it
             // needs no encoding.
             this.connection = (HttpConnection)Connector.open("http://scores.example/backend/scoresubmission.asp?game=XBike&name=" + encode(this.nickField.getString().replace(' ', '_')) + "&score=" + this.game.gameCanvas.totalScore + "&series=M2" + "&email=" + encode(this.emailField.getString()) + "&country=" + encode(this.countryField.getString()));
-            // On an HttpConnection, getLength moves it to the connected state, which sends the
-            // request. The response body is never read.
-            this.connection.getLength();
+            // getResponseCode moves the connection to the connected state, which sends the
+            // request, and throws when the server can't be reached (getLength would return -1
+            // instead). The response body is never read.
+            this.connection.getResponseCode();
             int count;
             
             for(count = this.size(); count > 0; count = this.size()) {

@@ -17,7 +17,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
    private XBike_M2 midlet;
    String screenState = "menu";
    int selectedIndex;
-   String[] menuItems = {NEW_GAME, "Top Scores", "Exit"};
+   String[] menuItems = {NEW_GAME, "Top Scores", "Global Scorecard", "Exit"};
    private int chosenStage;
    // 1 background, 2 title, 3 selection marker, 4-12 the pictures of stages 1-9, 13 game over,
    // 14 top scores, 15 stage done. The race releases them all; paint loads again what is null.
@@ -153,6 +153,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
          }
       } else if(item.equals("Top Scores")) {
          this.screenState = "topscores";
+      } else if(item.equals("Global Scorecard")) {
+         this.midlet.display.setCurrent(new GlobalScoreForm(this.midlet));
       } else if(item.equals("Exit")) {
          this.midlet.exit();
       }
