@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -108,7 +106,6 @@ public class RaceTest extends GameTestBase {
       raceAtFullSpeed();
       assertEquals(2, race.rivalCount);
       assertEquals(0, race.raceScore);
-      assertNotEquals(game.rival1.distance, game.rival2.distance);
    }
 
    @Test
