@@ -93,18 +93,17 @@ public final class MenuCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Loads the race's images, then shows the race with its engine running.
+    * Loads the race's images (run() sets loaded at its end), then shows the race with its engine
+    * running.
     */
    public void run() {
       this.midlet.gameCanvas.run();
-      if(this.midlet.gameCanvas.loaded) {
-         this.midlet.display.setCurrent(this.midlet.gameCanvas);
-         try {
-            this.player.setLoopCount(-1);
-            this.player.start();
-         } catch (Exception e) {
-            ;
-         }
+      this.midlet.display.setCurrent(this.midlet.gameCanvas);
+      try {
+         this.player.setLoopCount(-1);
+         this.player.start();
+      } catch (Exception e) {
+         ;
       }
    }
 
