@@ -87,7 +87,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
    void startRace() {
       this.midlet.gameCanvas.resetRace();
       this.midlet.createSprites();
-      this.midlet.gameCanvas.loaded = false;
       this.screenState = "loading";
       new Thread(this).start();
    }
