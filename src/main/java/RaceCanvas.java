@@ -1,5 +1,3 @@
-package unnamed;
-
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
@@ -12,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class RaceCanvas extends FullCanvas implements Runnable
 {
-	XBike_N60 xbikeApp;
+	XBike_M2 xbikeApp;
 	int screenWidth;
 	private int screenHeight;
 	int totalScore = 0;      // score for the entire game
@@ -209,7 +207,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 
 	private Random random = new Random();
 
-	RaceCanvas(XBike_N60 xtreambike)
+	RaceCanvas(XBike_M2 xtreambike)
 	{
 		xbikeApp = xtreambike;
 		screenWidth = getWidth();
@@ -382,22 +380,22 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	public final void showNotify()
 	{
 		// opening new screen, so null out menu images to save memory
-		if (xbikeApp.menu.menuImage1 != null) xbikeApp.menu.menuImage1 = null;
-		if (xbikeApp.menu.menuImage2 != null) xbikeApp.menu.menuImage2 = null;
-		if (xbikeApp.menu.menuImage3 != null) xbikeApp.menu.menuImage3 = null;
-		if (xbikeApp.menu.menuImage4 != null) xbikeApp.menu.menuImage4 = null;
-		if (xbikeApp.menu.menuImage5 != null) xbikeApp.menu.menuImage5 = null;
-		if (xbikeApp.menu.menuImage6 != null) xbikeApp.menu.menuImage6 = null;
-		if (xbikeApp.menu.menuImage7 != null) xbikeApp.menu.menuImage7 = null;
-		if (xbikeApp.menu.menuImage8 != null) xbikeApp.menu.menuImage8 = null;
-		if (xbikeApp.menu.menuImage9 != null) xbikeApp.menu.menuImage9 = null;
-		if (xbikeApp.menu.menuImage10 != null) xbikeApp.menu.menuImage10 = null;
-		if (xbikeApp.menu.menuImage11 != null) xbikeApp.menu.menuImage11 = null;
-		if (xbikeApp.menu.menuImage12 != null) xbikeApp.menu.menuImage12 = null;
-		if (xbikeApp.menu.menuImage13 != null) xbikeApp.menu.menuImage13 = null;
-		if (xbikeApp.menu.menuImage14 != null) xbikeApp.menu.menuImage14 = null;
-		if (xbikeApp.menu.menuImage15 != null) xbikeApp.menu.menuImage15 = null;
-		if (xbikeApp.menu.pauseButtonImage != null) xbikeApp.menu.pauseButtonImage = null;
+		if (xbikeApp.menuCanvas.menuImage1 != null) xbikeApp.menuCanvas.menuImage1 = null;
+		if (xbikeApp.menuCanvas.menuImage2 != null) xbikeApp.menuCanvas.menuImage2 = null;
+		if (xbikeApp.menuCanvas.menuImage3 != null) xbikeApp.menuCanvas.menuImage3 = null;
+		if (xbikeApp.menuCanvas.menuImage4 != null) xbikeApp.menuCanvas.menuImage4 = null;
+		if (xbikeApp.menuCanvas.menuImage5 != null) xbikeApp.menuCanvas.menuImage5 = null;
+		if (xbikeApp.menuCanvas.menuImage6 != null) xbikeApp.menuCanvas.menuImage6 = null;
+		if (xbikeApp.menuCanvas.menuImage7 != null) xbikeApp.menuCanvas.menuImage7 = null;
+		if (xbikeApp.menuCanvas.menuImage8 != null) xbikeApp.menuCanvas.menuImage8 = null;
+		if (xbikeApp.menuCanvas.menuImage9 != null) xbikeApp.menuCanvas.menuImage9 = null;
+		if (xbikeApp.menuCanvas.menuImage10 != null) xbikeApp.menuCanvas.menuImage10 = null;
+		if (xbikeApp.menuCanvas.menuImage11 != null) xbikeApp.menuCanvas.menuImage11 = null;
+		if (xbikeApp.menuCanvas.menuImage12 != null) xbikeApp.menuCanvas.menuImage12 = null;
+		if (xbikeApp.menuCanvas.menuImage13 != null) xbikeApp.menuCanvas.menuImage13 = null;
+		if (xbikeApp.menuCanvas.menuImage14 != null) xbikeApp.menuCanvas.menuImage14 = null;
+		if (xbikeApp.menuCanvas.menuImage15 != null) xbikeApp.menuCanvas.menuImage15 = null;
+		if (xbikeApp.menuCanvas.buttonImage != null) xbikeApp.menuCanvas.buttonImage = null;
 	}
 
 	/**
@@ -435,7 +433,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			if (scrollX < 75) scrollX ++;
 			else  scrollX --;
 		}
-		xbikeApp.menu.setScroll(scrollX);
+		xbikeApp.menuCanvas.updateEngineSound(scrollX);
 
 		// Directions are compared by reference. This holds because keyDirection and eventDirection
 		// are only ever assigned the literals "", "left" and "right", which Java interns. A string
@@ -643,19 +641,19 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				{
 					atPeak = true;
 					progress++;
-					xbikeApp.rider1.lapProgress++;
-					if (bikeCount > 1) xbikeApp.rider2.lapProgress++;
-					if (bikeCount > 2) xbikeApp.rider3.lapProgress++;
+					xbikeApp.rival1.progress++;
+					if (bikeCount > 1) xbikeApp.rival2.progress++;
+					if (bikeCount > 2) xbikeApp.rival3.progress++;
 
 					// reset checkpoint gates
-					if (xbikeApp.gate1.count >= 24)
+					if (xbikeApp.sideSprite1.frame >= 24)
 					{
 						// Gates are reset only at a speed peak, once they have counted to 24.
-						xbikeApp.gate1.count = 0;
-						xbikeApp.gate1.step = 0;
-						xbikeApp.gate1.rank = 0;
-						xbikeApp.gate1.currentImage = Gate.gateImage11;
-						xbikeApp.gate1.visible = false;
+						xbikeApp.sideSprite1.frame = 0;
+						xbikeApp.sideSprite1.offsetX = 0;
+						xbikeApp.sideSprite1.offsetY = 0;
+						xbikeApp.sideSprite1.currentImage = TurnAnimation.turnImage1;
+						xbikeApp.sideSprite1.active = false;
 						checkpointsOpen = true;
 					}
 
@@ -664,28 +662,28 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					// set.
 					if (checkpointsOpen)
 					{
-						if (xbikeApp.gate2.count >= 24)
+						if (xbikeApp.sideSprite2.frame >= 24)
 						{
-							xbikeApp.gate2.count = 0;
-							xbikeApp.gate2.step = 0;
-							xbikeApp.gate2.rank = 0;
-							xbikeApp.gate2.currentImage = Gate.gateImage11;
-							xbikeApp.gate2.visible = false;
+							xbikeApp.sideSprite2.frame = 0;
+							xbikeApp.sideSprite2.offsetX = 0;
+							xbikeApp.sideSprite2.offsetY = 0;
+							xbikeApp.sideSprite2.currentImage = TurnAnimation.turnImage1;
+							xbikeApp.sideSprite2.active = false;
 						}
-						if (xbikeApp.gate3.count >= 24)
+						if (xbikeApp.sideSprite3.frame >= 24)
 						{
-							xbikeApp.gate3.count = 0;
-							xbikeApp.gate3.step = 0;
-							xbikeApp.gate3.rank = 0;
-							xbikeApp.gate3.currentImage = Gate.gateImage11;
-							xbikeApp.gate3.visible = false;
+							xbikeApp.sideSprite3.frame = 0;
+							xbikeApp.sideSprite3.offsetX = 0;
+							xbikeApp.sideSprite3.offsetY = 0;
+							xbikeApp.sideSprite3.currentImage = TurnAnimation.turnImage1;
+							xbikeApp.sideSprite3.active = false;
 						}
-						if (xbikeApp.gate4.count >= 24)	{
-							xbikeApp.gate4.count = 0;
-							xbikeApp.gate4.step = 0;
-							xbikeApp.gate4.rank = 0;
-							xbikeApp.gate4.currentImage = Gate.gateImage11;
-							xbikeApp.gate4.visible = false;
+						if (xbikeApp.sideSprite4.frame >= 24)	{
+							xbikeApp.sideSprite4.frame = 0;
+							xbikeApp.sideSprite4.offsetX = 0;
+							xbikeApp.sideSprite4.offsetY = 0;
+							xbikeApp.sideSprite4.currentImage = TurnAnimation.turnImage1;
+							xbikeApp.sideSprite4.active = false;
 						}
 					}
 				}
@@ -695,11 +693,11 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					{
 						atPeak = false;
 						progress++;
-						xbikeApp.rider1.lapProgress++;
-						if (bikeCount > 1) xbikeApp.rider2.lapProgress++;
-						if (bikeCount > 2) xbikeApp.rider3.lapProgress++;
+						xbikeApp.rival1.progress++;
+						if (bikeCount > 1) xbikeApp.rival2.progress++;
+						if (bikeCount > 2) xbikeApp.rival3.progress++;
 
-						if ((xbikeApp.gate1.count >= 24) && (xbikeApp.gate2.count >= 24) && (xbikeApp.gate3.count >= 24) &&(xbikeApp.gate4.count >= 24))
+						if ((xbikeApp.sideSprite1.frame >= 24) && (xbikeApp.sideSprite2.frame >= 24) && (xbikeApp.sideSprite3.frame >= 24) &&(xbikeApp.sideSprite4.frame >= 24))
 						{
 							checkpointsOpen = false;
 						}
@@ -851,17 +849,17 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		{
 			airborne = false;
 			jumpTimer = 16;
-			xbikeApp.rider1.jumpX = 0;
-			xbikeApp.rider1.jumpY = 0;
+			xbikeApp.rival1.sway = 0;
+			xbikeApp.rival1.pushOffset = 0;
 			if (bikeCount > 1)
 			{
-				xbikeApp.rider2.jumpX = 0;
-				xbikeApp.rider2.jumpY = 0;
+				xbikeApp.rival2.sway = 0;
+				xbikeApp.rival2.pushOffset = 0;
 			}
 			if (bikeCount > 2)
 			{
-				xbikeApp.rider3.jumpX = 0;
-				xbikeApp.rider3.jumpY = 0;
+				xbikeApp.rival3.sway = 0;
+				xbikeApp.rival3.pushOffset = 0;
 			}
 		}
 
@@ -891,44 +889,44 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 
 		if (started)
 		{
-			// lapCount falls while the player is airborne on nitro. It rises while the player is
+			// distance falls while the player is airborne on nitro. It rises while the player is
 			// on the ground, or after a lost finish. Plain flight without nitro leaves it
-			// unchanged. The even-frame checks give rider2 and rider3 different rates.
+			// unchanged. The even-frame checks give rival2 and rival3 different rates.
 			if (nitroOn && airborne)
 			{
-				xbikeApp.rider1.lapCount--;
-				if (frameCount % 2 == 0 && bikeCount > 1) xbikeApp.rider2.lapCount--;
-				if (bikeCount > 2) xbikeApp.rider3.lapCount--;
+				xbikeApp.rival1.distance--;
+				if (frameCount % 2 == 0 && bikeCount > 1) xbikeApp.rival2.distance--;
+				if (bikeCount > 2) xbikeApp.rival3.distance--;
 			}
 			else if ((!airborne) || (finished) && (!won))
 			{
-				xbikeApp.rider1.lapCount++;
-				if (bikeCount > 1) xbikeApp.rider2.lapCount++;
-				if (frameCount % 2 == 0 && bikeCount > 2) xbikeApp.rider3.lapCount++;
+				xbikeApp.rival1.distance++;
+				if (bikeCount > 1) xbikeApp.rival2.distance++;
+				if (frameCount % 2 == 0 && bikeCount > 2) xbikeApp.rival3.distance++;
 			}
 		}
 
-		// Above 12 an opponent advances its lapProgress on its own, every 24, 16 or 32 ground
+		// Above 12 an opponent advances its progress on its own, every 24, 16 or 32 ground
 		// frames. From 1 to 11 it is tied to the player's progress.
-		if (xbikeApp.rider1.lapCount > 12 && !airborne && (frameCount % 24 == 0)) xbikeApp.rider1.lapProgress++;
-		else if (xbikeApp.rider1.lapCount > 0 && xbikeApp.rider1.lapCount < 12) xbikeApp.rider1.lapProgress = progress;
+		if (xbikeApp.rival1.distance > 12 && !airborne && (frameCount % 24 == 0)) xbikeApp.rival1.progress++;
+		else if (xbikeApp.rival1.distance > 0 && xbikeApp.rival1.distance < 12) xbikeApp.rival1.progress = progress;
 
 		if (bikeCount > 1)
 		{
-			if (xbikeApp.rider2.lapCount > 12 && !airborne && (frameCount % 16 == 0)) xbikeApp.rider2.lapProgress++;
-			else if (xbikeApp.rider2.lapCount > 0 && xbikeApp.rider2.lapCount < 12) xbikeApp.rider2.lapProgress = progress;
+			if (xbikeApp.rival2.distance > 12 && !airborne && (frameCount % 16 == 0)) xbikeApp.rival2.progress++;
+			else if (xbikeApp.rival2.distance > 0 && xbikeApp.rival2.distance < 12) xbikeApp.rival2.progress = progress;
 		}
 		if (bikeCount > 2)
 		{
-			if (xbikeApp.rider3.lapCount > 12 && !airborne && (frameCount % 32 == 0)) xbikeApp.rider3.lapProgress++;
-			else if (xbikeApp.rider3.lapCount > 0 && xbikeApp.rider3.lapCount < 12) xbikeApp.rider3.lapProgress = progress;
+			if (xbikeApp.rival3.distance > 12 && !airborne && (frameCount % 32 == 0)) xbikeApp.rival3.progress++;
+			else if (xbikeApp.rival3.distance > 0 && xbikeApp.rival3.distance < 12) xbikeApp.rival3.progress = progress;
 		}
 
 		// straight road, drawn line by line
 		if (turnDir == 0)
 		{
 			// The road is 88 one-pixel rows from roadTop down. Verges are filled only on even
-			// rows, and each opponent's drawSlice is called between rows so road and bikes
+			// rows, and each opponent's drawRow is called between rows so road and bikes
 			// interleave in depth.
 			for (int n = 0; n < 88; n++)
 			{
@@ -992,9 +990,9 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					}
 				}
 
-				xbikeApp.rider1.drawSlice(g, n);
-				if (bikeCount > 1) xbikeApp.rider2.drawSlice(g, n);
-				if (bikeCount > 2) xbikeApp.rider3.drawSlice(g, n);
+				xbikeApp.rival1.drawRow(g, n);
+				if (bikeCount > 1) xbikeApp.rival2.drawRow(g, n);
+				if (bikeCount > 2) xbikeApp.rival3.drawRow(g, n);
 			}
 		}
 		// curved road
@@ -1094,9 +1092,9 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				if (turnDir == 1)   drawTunnel(g, roadOffset, n);
 				else if (turnDir == 2)   drawTunnel(g, -roadOffset, n);
 
-				xbikeApp.rider1.drawSlice(g, n);
-				if (bikeCount > 1) xbikeApp.rider2.drawSlice(g, n);
-				if (bikeCount > 2) xbikeApp.rider3.drawSlice(g, n);
+				xbikeApp.rival1.drawRow(g, n);
+				if (bikeCount > 1) xbikeApp.rival2.drawRow(g, n);
+				if (bikeCount > 2) xbikeApp.rival3.drawRow(g, n);
 
 				// the curve pushes the bike outwards
 				if (n == 0 && !finished)
@@ -1190,19 +1188,19 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		if (xbikeApp.rider1.frontFlag == 1) xbikeApp.rider1.drawFront(g);
-		if (xbikeApp.rider1.backFlag) xbikeApp.rider1.drawBack(g);
+		if (xbikeApp.rival1.laneIndex == 1) xbikeApp.rival1.drawEffect(g);
+		if (xbikeApp.rival1.showMarker) xbikeApp.rival1.drawMarker(g);
 
 		if (bikeCount > 1)
 		{
-			if (xbikeApp.rider2.frontFlag == 1) xbikeApp.rider2.drawFront(g);
-			if (xbikeApp.rider2.backFlag)  xbikeApp.rider2.drawBack(g);
+			if (xbikeApp.rival2.laneIndex == 1) xbikeApp.rival2.drawEffect(g);
+			if (xbikeApp.rival2.showMarker)  xbikeApp.rival2.drawMarker(g);
 		}
 
 		if (bikeCount > 2)
 		{
-			if (xbikeApp.rider3.frontFlag == 1) xbikeApp.rider3.drawFront(g);
-			if (xbikeApp.rider3.backFlag)  xbikeApp.rider3.drawBack(g);
+			if (xbikeApp.rival3.laneIndex == 1) xbikeApp.rival3.drawEffect(g);
+			if (xbikeApp.rival3.showMarker)  xbikeApp.rival3.drawMarker(g);
 		}
 
 		// checkpoint gates
@@ -1211,10 +1209,10 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			// Each gate appears only once the previous gate has counted to 6. On a straight (type
 			// 0), a gate is drawn only if it has already started counting. All gates are hidden
 			// while a tunnel is shown.
-			if ((segmentTypes[segment] != 0) || (xbikeApp.gate1.count > 0)) xbikeApp.gate1.draw(g);
-			if (((segmentTypes[segment] != 0) || (xbikeApp.gate2.count > 0)) && (xbikeApp.gate1.count >= 6)) xbikeApp.gate2.draw(g);
-			if (((segmentTypes[segment] != 0) || (xbikeApp.gate3.count > 0)) && (xbikeApp.gate2.count >= 6)) xbikeApp.gate3.draw(g);
-			if (((segmentTypes[segment] != 0) || (xbikeApp.gate4.count > 0)) && (xbikeApp.gate3.count >= 6)) xbikeApp.gate4.draw(g);
+			if ((segmentTypes[segment] != 0) || (xbikeApp.sideSprite1.frame > 0)) xbikeApp.sideSprite1.draw(g);
+			if (((segmentTypes[segment] != 0) || (xbikeApp.sideSprite2.frame > 0)) && (xbikeApp.sideSprite1.frame >= 6)) xbikeApp.sideSprite2.draw(g);
+			if (((segmentTypes[segment] != 0) || (xbikeApp.sideSprite3.frame > 0)) && (xbikeApp.sideSprite2.frame >= 6)) xbikeApp.sideSprite3.draw(g);
+			if (((segmentTypes[segment] != 0) || (xbikeApp.sideSprite4.frame > 0)) && (xbikeApp.sideSprite3.frame >= 6)) xbikeApp.sideSprite4.draw(g);
 		}
 
 		// road events: blocks and nitro pickups
@@ -1372,17 +1370,17 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 						// airborne again only below 1.
 						jumpTimer = 32;
 						airborne = false;
-						xbikeApp.rider1.jumpX = 0;
-						xbikeApp.rider1.jumpY = 0;
+						xbikeApp.rival1.sway = 0;
+						xbikeApp.rival1.pushOffset = 0;
 						if (bikeCount > 1)
 						{
-							xbikeApp.rider2.jumpX = 0;
-							xbikeApp.rider2.jumpY = 0;
+							xbikeApp.rival2.sway = 0;
+							xbikeApp.rival2.pushOffset = 0;
 						}
 						if (bikeCount > 2)
 						{
-							xbikeApp.rider3.jumpX = 0;
-							xbikeApp.rider3.jumpY = 0;
+							xbikeApp.rival3.sway = 0;
+							xbikeApp.rival3.pushOffset = 0;
 						}
 						// Moving past step 15 keeps a single block from counting twice.
 						eventStep = 16;
@@ -1445,89 +1443,89 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		// decide the drawing order of the opponent bikes
 		if (bikeCount > 2)
 		{
-			// The opponent with the highest lapCount gets order 1 and is drawn first, so later
+			// The opponent with the highest distance gets rank 1 and is drawn first, so later
 			// bikes paint over it. Every branch hands out 1, 2 and 3 once each, so each visible
 			// bike is drawn exactly once.
-			int lateralAngle1 = xbikeApp.rider1.lapCount;
-			int lateralAngle2 = xbikeApp.rider2.lapCount;
-			int lateralAngle3 = xbikeApp.rider3.lapCount;
+			int lateralAngle1 = xbikeApp.rival1.distance;
+			int lateralAngle2 = xbikeApp.rival2.distance;
+			int lateralAngle3 = xbikeApp.rival3.distance;
 
 			if (lateralAngle1 > lateralAngle2)
 			{
 				if (lateralAngle1 > lateralAngle3)
 				{
-					xbikeApp.rider1.order = 1;
+					xbikeApp.rival1.rank = 1;
 					if (lateralAngle2 > lateralAngle3)
 					{
-						xbikeApp.rider2.order = 2;
-						xbikeApp.rider3.order = 3;
+						xbikeApp.rival2.rank = 2;
+						xbikeApp.rival3.rank = 3;
 					}
 					else
 					{
-						xbikeApp.rider2.order = 3;
-						xbikeApp.rider3.order = 2;
+						xbikeApp.rival2.rank = 3;
+						xbikeApp.rival3.rank = 2;
 					}
 				}
 				else
 				{
-					xbikeApp.rider3.order = 1;
-					xbikeApp.rider1.order = 2;
-					xbikeApp.rider2.order = 3;
+					xbikeApp.rival3.rank = 1;
+					xbikeApp.rival1.rank = 2;
+					xbikeApp.rival2.rank = 3;
 				}
 			}
 			else if (lateralAngle2 > lateralAngle3)
 			{
-				xbikeApp.rider2.order = 1;
+				xbikeApp.rival2.rank = 1;
 				if (lateralAngle1 > lateralAngle3)
 				{
-					xbikeApp.rider1.order = 2;
-					xbikeApp.rider3.order = 3;
+					xbikeApp.rival1.rank = 2;
+					xbikeApp.rival3.rank = 3;
 				}
 				else
 				{
-					xbikeApp.rider1.order = 3;
-					xbikeApp.rider3.order = 2;
+					xbikeApp.rival1.rank = 3;
+					xbikeApp.rival3.rank = 2;
 				}
 			}
 			else
 			{
-				xbikeApp.rider3.order = 1;
-				xbikeApp.rider2.order = 2;
-				xbikeApp.rider1.order = 3;
+				xbikeApp.rival3.rank = 1;
+				xbikeApp.rival2.rank = 2;
+				xbikeApp.rival1.rank = 3;
 			}
 
 			for (int cycleCount = 0; cycleCount < 3; cycleCount++)
 			{
-				// Only a lapCount from 0 to 11 is drawn; beyond that range the opponent is off
+				// Only a distance from 0 to 11 is drawn; beyond that range the opponent is off
 				// screen.
-				if ((xbikeApp.rider1.order == cycleCount + 1) && (xbikeApp.rider1.lapCount >= 0) && xbikeApp.rider1.lapCount < 12)   xbikeApp.rider1.drawRider(g);
-				if ((xbikeApp.rider2.order == cycleCount + 1) && (xbikeApp.rider2.lapCount >= 0) && xbikeApp.rider2.lapCount < 12)   xbikeApp.rider2.drawRider(g);
-				if ((xbikeApp.rider3.order == cycleCount + 1) && (xbikeApp.rider3.lapCount >= 0) && xbikeApp.rider3.lapCount < 12)   xbikeApp.rider3.drawRider(g);
+				if ((xbikeApp.rival1.rank == cycleCount + 1) && (xbikeApp.rival1.distance >= 0) && xbikeApp.rival1.distance < 12)   xbikeApp.rival1.draw(g);
+				if ((xbikeApp.rival2.rank == cycleCount + 1) && (xbikeApp.rival2.distance >= 0) && xbikeApp.rival2.distance < 12)   xbikeApp.rival2.draw(g);
+				if ((xbikeApp.rival3.rank == cycleCount + 1) && (xbikeApp.rival3.distance >= 0) && xbikeApp.rival3.distance < 12)   xbikeApp.rival3.draw(g);
 			}
 		}
 		else if (bikeCount > 1)
 		{
-			int lateralAngle1 = xbikeApp.rider1.lapCount;
-			int lateralAngle2 = xbikeApp.rider2.lapCount;
+			int lateralAngle1 = xbikeApp.rival1.distance;
+			int lateralAngle2 = xbikeApp.rival2.distance;
 			if (lateralAngle1 > lateralAngle2)
 			{
-				xbikeApp.rider1.order = 1;
-				xbikeApp.rider2.order = 2;
+				xbikeApp.rival1.rank = 1;
+				xbikeApp.rival2.rank = 2;
 			}
 			else
 			{
-				xbikeApp.rider1.order = 2;
-				xbikeApp.rider2.order = 1;
+				xbikeApp.rival1.rank = 2;
+				xbikeApp.rival2.rank = 1;
 			}
 			for (int cycleCount = 0; cycleCount < 2; cycleCount++)
 			{
-				if ((xbikeApp.rider1.order == cycleCount + 1) && (xbikeApp.rider1.lapCount >= 0) && xbikeApp.rider1.lapCount < 12)  xbikeApp.rider1.drawRider(g);
-				if ((xbikeApp.rider2.order == cycleCount + 1) && (xbikeApp.rider2.lapCount >= 0) && xbikeApp.rider2.lapCount < 12)  xbikeApp.rider2.drawRider(g);
+				if ((xbikeApp.rival1.rank == cycleCount + 1) && (xbikeApp.rival1.distance >= 0) && xbikeApp.rival1.distance < 12)  xbikeApp.rival1.draw(g);
+				if ((xbikeApp.rival2.rank == cycleCount + 1) && (xbikeApp.rival2.distance >= 0) && xbikeApp.rival2.distance < 12)  xbikeApp.rival2.draw(g);
 			}
 		}
-		else // draw rider1 only, but make sure it is on screen first
+		else // draw rival1 only, but make sure it is on screen first
 		{
-			if (xbikeApp.rider1.lapCount >= 0 && xbikeApp.rider1.lapCount < 12) xbikeApp.rider1.drawRider(g);
+			if (xbikeApp.rival1.distance >= 0 && xbikeApp.rival1.distance < 12) xbikeApp.rival1.draw(g);
 		}
 
 		// player bike image by lean
@@ -1876,13 +1874,13 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		// rank: one place down for every opponent ahead
 		if (!finished)
 		{
-			// Each opponent with a positive lapCount counts as ahead, so rank runs from 1 to
+			// Each opponent with a positive distance counts as ahead, so rank runs from 1 to
 			// bikeCount + 1. Rank is frozen after the finish, so the shown place stays the
 			// finishing one.
 			int place = 1;
-			if (xbikeApp.rider1.lapCount > 0) place++;
-			if (bikeCount > 1 && xbikeApp.rider2.lapCount > 0) place++;
-			if (bikeCount > 2 && xbikeApp.rider3.lapCount > 0) place++;
+			if (xbikeApp.rival1.distance > 0) place++;
+			if (bikeCount > 1 && xbikeApp.rival2.distance > 0) place++;
+			if (bikeCount > 2 && xbikeApp.rival3.distance > 0) place++;
 			rank = place;
 		}
 
@@ -1907,8 +1905,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			{
 				lapScore = bonusA + bonusB;
 				totalScore += lapScore;
-				xbikeApp.menu.screenName = "gameover";
-				xbikeApp.display.setCurrent(xbikeApp.menu);
+				xbikeApp.menuCanvas.screenState = "gameover";
+				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
 			}
 		}
 		else if (won)
@@ -1927,31 +1925,31 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					{
 						track = 3;
 						bikeCount = 3;
-						xbikeApp.menu.screenName = "gameover";
+						xbikeApp.menuCanvas.screenState = "gameover";
 					}
 					else
 					{
 						bikeCount = 1;
-						xbikeApp.menu.screenName = "levelchange";
+						xbikeApp.menuCanvas.screenState = "levelchange";
 					}
 				}
 				else
 				{
-					xbikeApp.menu.screenName = "levelchange";
+					xbikeApp.menuCanvas.screenState = "levelchange";
 				}
 
 				// The saved values only ever rise, so replaying an earlier level never lowers
 				// them.
-				if (SaveData.maxLevel <= bikeCount + ((track - 1) * 3))  SaveData.maxLevel = bikeCount + ((track - 1) * 3);
-				if (SaveData.maxTrack <= track) SaveData.maxTrack = track;
-				SaveData.save();        // write the current level and track
+				if (RaceRecords.bestStage <= bikeCount + ((track - 1) * 3))  RaceRecords.bestStage = bikeCount + ((track - 1) * 3);
+				if (RaceRecords.bestTrack <= track) RaceRecords.bestTrack = track;
+				RaceRecords.save();        // write the current level and track
 
 				// This is computed after the level has advanced, so it pays for the next level.
 				// Winning track 1 against 3 bikes moves to track 2 with 1 bike, which is level 4
 				// and adds 400, plus 100 per unit of time left.
 				lapScore = bonusA + bonusB + (timeLeft * 100) + (( bikeCount + ((track -1) * 3))*100);
 				totalScore += lapScore;
-				xbikeApp.display.setCurrent(xbikeApp.menu);
+				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
 			}
 			spinning = false;
 		}
@@ -1967,8 +1965,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			{
 				lapScore = bonusA + bonusB + (timeLeft * 100);
 				totalScore += lapScore;
-				xbikeApp.menu.screenName = "gameover";
-				xbikeApp.display.setCurrent(xbikeApp.menu);
+				xbikeApp.menuCanvas.screenState = "gameover";
+				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
 			}
 		}
 
@@ -2028,14 +2026,14 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			try
 			{
 				// Each paused frame stops the menu sound; the pause image loads only while null.
-				xbikeApp.menu.menuSound.stop();
-				if (xbikeApp.menu.pauseButtonImage == null) xbikeApp.menu.pauseButtonImage = Image.createImage("/button2.png");
+				xbikeApp.menuCanvas.player.stop();
+				if (xbikeApp.menuCanvas.buttonImage == null) xbikeApp.menuCanvas.buttonImage = Image.createImage("/button2.png");
 			}
 			catch (Exception ex) {}
-			if (xbikeApp.menu.pauseButtonImage != null)
+			if (xbikeApp.menuCanvas.buttonImage != null)
 			{
-				g.drawImage(xbikeApp.menu.pauseButtonImage, screenWidth / 2, screenHeight / 2, 17);
-				TextDraw.draw(g, "PAUSED", screenWidth / 2, (screenHeight / 2) + 7, 20, 0, TextDraw.font);
+				g.drawImage(xbikeApp.menuCanvas.buttonImage, screenWidth / 2, screenHeight / 2, 17);
+				TextDrawer.drawText(g, "PAUSED", screenWidth / 2, (screenHeight / 2) + 7, 20, 0, TextDrawer.defaultStyle);
 				g.setClip(0,0,screenWidth, screenHeight);
 			}
 		}
@@ -2491,10 +2489,10 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			{
 				if (!paused)
 				{
-					xbikeApp.menu.selectedIndex = 0;
-					xbikeApp.menu.screenName = "submenu";
-					xbikeApp.display.setCurrent(xbikeApp.menu);
-					xbikeApp.menu.menuItems[0] = "Continue Racing";
+					xbikeApp.menuCanvas.selectedIndex = 0;
+					xbikeApp.menuCanvas.screenState = "submenu";
+					xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
+					xbikeApp.menuCanvas.menuItems[0] = "Continue Racing";
 					return;
 				}
 				break;
