@@ -9,9 +9,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class DirectUtils {
-   private DirectUtils() {
-   }
-
    public static DirectGraphics getDirectGraphics(final Graphics graphics) {
       return new DirectGraphics() {
          public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
