@@ -993,9 +993,9 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 						obstacleY = 0;
 					}
 				}
-				// The timer advances by 2 with nitro and on every second frame while crashed. Its
-				// bands pick the sprite and how far the object slides out and down per step: 2, 4,
-				// 5 and then 7 px. At 20 it is cleared; type 3 counts as idle, so a new roll can
+				// The timer advances by 2 with nitro (by 1 from 14, so that a block's hit test at 15
+				// is not skipped) and on every second frame while crashed. Its bands pick the sprite
+				// and how far the object slides out and down per step: 2, 4, 5 and then 7 px. At 20 it is cleared; type 3 counts as idle, so a new roll can
 				// follow.
 				if (!stopping && (obstacleType == 1 || obstacleType == 2) && (fullSpeed || !fullSpeed && frameCount % 2 == 0)) {
 					if (obstacleTimer >= 20) {
@@ -1008,7 +1008,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 						obstacleVisible = false;
 						obstacleType = 3;
 						blockStage = 0;
-					} else if (nitroActive && !crashed) {
+					} else if (nitroActive && !crashed && obstacleTimer != 14) {
 						obstacleTimer += 2;
 					} else if (!crashed || crashed && frameCount % 2 == 0) {
 						obstacleTimer++;

@@ -1266,7 +1266,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				}
 				else
 				{
-					if ((nitroOn) && !spinning) eventStep+=2;
+					if ((nitroOn) && !spinning && eventStep != 14) eventStep+=2;
 					else if(!spinning || (spinning && frameCount % 2 == 0)) eventStep += 1;
 				}
 
@@ -1348,8 +1348,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				if (eventType == 1)  // block
 				{
 					// A block is tested only when eventStep is exactly 15. From the spawn value 1,
-					// single steps always reach it. Double steps under nitro reach it only while
-					// eventStep is odd.
+					// single steps always reach it, and double steps under nitro take a single step
+					// from 14.
 					if (eventStep == 15)
 					{
 						if (!spinning && eventDirection == "left")

@@ -48,6 +48,25 @@ public class RaceTest extends GameTestBase {
    }
 
    @Test
+   public void aBlockAheadStopsTheBikeWhenNitroFiresOnAnEvenStep() throws Exception {
+      // Paused, a road block is put in the left lane one step before its hit test, with the bike
+      // steered onto it and nitro fired.
+      race.keyPressed(35);
+      Thread.sleep(200);
+      race.roadShift = 70;
+      setField(race, "obstacleType", 1);
+      setField(race, "obstacleLane", "left");
+      setField(race, "obstacleX", -65);
+      setField(race, "obstacleTimer", 14);
+      setField(race, "obstacleVisible", Boolean.TRUE);
+      setField(race, "nitroAvailable", Boolean.TRUE);
+      race.keyPressed(53);
+      race.keyPressed(35);
+      waitFrames(2);
+      assertEquals("the block stops the bike", Boolean.TRUE, field(race, "crashed"));
+   }
+
+   @Test
    public void starOpensTheRaceMenuAndContinueRacingReturns() {
       race.keyPressed(42);
       waitFor("the race menu", () -> game.display.getCurrent() == menu);
