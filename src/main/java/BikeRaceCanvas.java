@@ -764,7 +764,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 						wheelAnim += 8;
 					}
 					stepCounter += 7;
-				} else if (!fullSpeed) {
+				} else if (!stopping) {
 					// speedUpCounter counts down through phases that add 1 to 6 steps per frame,
 					// and reaching 0 sets fullSpeed. From 18 this takes 18 frames. After a crash
 					// (32) the crash flag clears when the counter reaches 15, 17 frames later.

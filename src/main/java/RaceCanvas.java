@@ -764,7 +764,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				// takes a speed step every second frame.
 				speedTick += 7;
 			}
-			else if (!airborne)
+			else if (!crashed)
 			{
 				// The ground phase counts down from 18, or 16 after landing on a verge, or 32
 				// after a block. The bike alternates lifted and not lifted while speedTick gains 1
