@@ -1432,8 +1432,8 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * rpmLevel settles at 4/5 while accelerating and 7/8 at full speed, alternating by frame so
-	 * the needle jitters. It falls back to 0 only while stopping.
+	 * rpmLevel settles at 4/5 while accelerating, 7/8 at full speed and 10/11 with nitro at full
+	 * speed, alternating by frame so the needle jitters. It falls back to 0 only while stopping.
 	 */
 	private void updateSpeedometer() {
 		if (stopping) {
@@ -1441,7 +1441,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				rpmLevel--;
 			}
 		} else if (moving) {
-			if (fullSpeed) {
+			if (fullSpeed && !nitroActive) {
 				if (rpmLevel < 7) {
 					rpmLevel++;
 				} else if (rpmLevel > 8) {

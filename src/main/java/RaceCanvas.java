@@ -1729,7 +1729,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		}
 		else if (racing)
 		{
-			if (airborne)
+			if (airborne && !nitroOn)
 			{
 				if (throttleLevel < 7) throttleLevel++;
 				else if (throttleLevel > 8) throttleLevel--;
