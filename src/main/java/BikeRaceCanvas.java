@@ -1110,7 +1110,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 								}
 							}
 							if (!nitroCollected && obstacleLane == "right") {
-								nitroCollected = intersects(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(), 100 + obstacleX + roadShift,
+								nitroCollected = intersects(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(), 110 + obstacleX + roadShift,
 										30);
 								if (nitroCollected) {
 									bonusScore += 100;

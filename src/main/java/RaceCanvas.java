@@ -1405,7 +1405,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 						{
 							leftHit =
 							overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
-							100 + sideOffset + roadShift, 30);
+							110 + sideOffset + roadShift, 30);
 
 							if (leftHit) bonusA += 100;
 						}
