@@ -2136,7 +2136,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 		int digitCount = 0;
 		int remaining = value;
 		// Below 10, mode 1 draws only on even frames, so the clock blinks.
-		if (mode == 1 && (timeLeft > 10 || timeLeft < 10 && frameCount % 2 == 0) || mode == 2) {
+		if (mode == 1 && (timeLeft >= 10 || timeLeft < 10 && frameCount % 2 == 0) || mode == 2) {
 			while (remaining > 9) {
 				remaining /= 10;
 				digitCount++;

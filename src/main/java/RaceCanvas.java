@@ -2199,7 +2199,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		int tmp2 = xnumber;
 
 		// the time flashes when low
-		if (((type == 1) && ((timeLeft > 10) || (timeLeft < 10) && (frameCount % 2 == 0))) || (type == 2))
+		if (((type == 1) && ((timeLeft >= 10) || (timeLeft < 10) && (frameCount % 2 == 0))) || (type == 2))
 		{
 			// This counts the digits, for example 2 for 30. Below 10 the time is drawn only on
 			// even frames.
