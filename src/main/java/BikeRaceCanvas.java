@@ -577,7 +577,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				if (trackType == 1) {
 					graphics.drawImage(backgroundImage, leftBackgroundX + backgroundScroll, 64, 20);
 				} else if (trackType == 2) {
-					graphics.drawImage(backgroundImage, leftBackgroundX + backgroundScroll, 30, 20);
+					graphics.drawImage(backgroundImage, leftBackgroundX + backgroundScroll, 29, 20);
 				} else if (trackType == 3) {
 					graphics.drawImage(backgroundImage, leftBackgroundX + backgroundScroll, 48, 20);
 				}

@@ -546,7 +546,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		{
 			// Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER.
 			if (track == 1) g.drawImage(bgMountainImage, bgX2 + bgOffset, 64, 20);
-			else if (track == 2) g.drawImage(bgMountainImage, bgX2 + bgOffset, 30, 20);
+			else if (track == 2) g.drawImage(bgMountainImage, bgX2 + bgOffset, 29, 20);
 			else if (track == 3) g.drawImage(bgMountainImage, bgX2 + bgOffset, 48, 20);
 			bgVisible1 = true;
 		}
