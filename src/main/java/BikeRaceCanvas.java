@@ -995,8 +995,8 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				}
 				// The timer advances by 2 with nitro (by 1 from 14, so that a block's hit test at 15
 				// is not skipped) and on every second frame while crashed. Its bands pick the sprite
-				// and how far the object slides out and down per step: 2, 4, 5 and then 7 px. At 20 it is cleared; type 3 counts as idle, so a new roll can
-				// follow.
+				// and how far the object slides out and down per step: 2, 4, 5 and then 7 px. At 20
+				// it is cleared; type 3 counts as idle, so a new roll can follow.
 				if (!stopping && (obstacleType == 1 || obstacleType == 2) && (fullSpeed || !fullSpeed && frameCount % 2 == 0)) {
 					if (obstacleTimer >= 20) {
 						obstacleTimer = 0;
