@@ -1305,7 +1305,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				playerPosition = computePosition();
 			}
 			graphics.setColor(255, 0, 0);
-			graphics.setFont(Font.getFont(0, 1, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			graphics.drawString(new StringBuffer().append("").append(playerPosition).append("/").append(rivalCount + 1).toString(), screenWidth - 25,
 					5, 20);
 			// drawNumber in mode 1 also counts timeLeft down. The clock therefore runs only during
@@ -2349,15 +2349,14 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * 50, 52, 53 and 54 are MIDP number keys 2, 4, 5 and 6; 42 is '*' and 35 is '#'. Accelerating
-	 * works only after the countdown, and no key here clears moving. Steering is ignored and
-	 * cleared until the bike moves. Nitro fires only with a pickup in the tank.
+	 * Accelerating works only after the countdown, and no key here clears moving. Steering is
+	 * ignored and cleared until the bike moves. Nitro fires only with a pickup in the tank.
 	 */
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
 			case -20:
 			case 20:
-			case 53:
+			case KEY_NUM5:
 				if (!raceOver && nitroAvailable) {
 					nitroActive = true;
 					return;
@@ -2365,7 +2364,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				break;
 			case -5:
 			case 5:
-			case 54:
+			case KEY_NUM6:
 				if (!raceOver && moving) {
 					steering = "right";
 					return;
@@ -2374,7 +2373,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				return;
 			case -2:
 			case 2:
-			case 52:
+			case KEY_NUM4:
 				if (!raceOver && moving) {
 					steering = "left";
 					return;
@@ -2383,7 +2382,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 				return;
 			case -1:
 			case 1:
-			case 50:
+			case KEY_NUM2:
 				if (raceStarted && !raceOver) {
 					moving = true;
 					return;
@@ -2392,8 +2391,8 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 			default:
 				// '*' opens the submenu with a continue entry unless the game is paused. '#'
 				// toggles pause.
-				if (keyCode != 21 && keyCode != -21 && keyCode != 42) {
-					if (keyCode != 22 && keyCode != -22 && keyCode != 35) {
+				if (keyCode != 21 && keyCode != -21 && keyCode != KEY_STAR) {
+					if (keyCode != 22 && keyCode != -22 && keyCode != KEY_POUND) {
 						break;
 					}
 					if (paused) {
@@ -2425,20 +2424,20 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 		switch (keyCode) {
 			case -20:
 			case 20:
-			case 53:
+			case KEY_NUM5:
 				if (nitroActive) {
 					nitroActive = false;
 				}
 				break;
 			case -5:
 			case 5:
-			case 54:
+			case KEY_NUM6:
 				steering = "";
 				rightSteerTime = 0;
 				return;
 			case -2:
 			case 2:
-			case 52:
+			case KEY_NUM4:
 				steering = "";
 				leftSteerTime = 0;
 				return;

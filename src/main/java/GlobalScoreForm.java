@@ -38,7 +38,7 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
       
       this.nickField = new TextField("* Enter your nick:", "", 10, TextField.ANY);
       this.emailField = new TextField("Enter your e-mail address:", "", 50, TextField.EMAILADDR);
-      this.countryField = new TextField("* Enter your Country:", "", 30, 0);
+      this.countryField = new TextField("* Enter your Country:", "", 30, TextField.ANY);
       
      
       this.okCommand = new Command("OK", Command.OK, 1);

@@ -24,10 +24,10 @@ final class NameEntryForm extends Form implements CommandListener {
 		this.errorAlert.setString("Please enter your name.");
 		this.errorAlert.setType(AlertType.ERROR);
 		this.errorAlert.setTimeout(1000);
-		// At most 8 characters; constraint 0 is TextField.ANY.
-		this.nameField = new TextField("Enter your name", "", 8, 0);
-		this.okCommand = new Command("OK", 4, 1);
-		this.cancelCommand = new Command("Cancel", 3, 1);
+		// At most 8 characters.
+		this.nameField = new TextField("Enter your name", "", 8, TextField.ANY);
+		this.okCommand = new Command("OK", Command.OK, 1);
+		this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 		this.append(this.nameField);
 		this.addCommand(this.okCommand);
 		this.addCommand(this.cancelCommand);

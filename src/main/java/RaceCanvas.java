@@ -2447,7 +2447,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		switch (keyCode)
 		{
 			case -5:    // centre soft key
-			case 53:    // key 5
+			case KEY_NUM5:
 			if (!finished && nitroReady)
 			{
 				nitroOn = true;
@@ -2455,7 +2455,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			}
 			break;
 			case -4:    // right arrow
-			case 54:    // key 6
+			case KEY_NUM6:
 			// Steering is accepted only while racing and before the finish; otherwise a press
 			// clears the direction.
 			if (!finished && racing)
@@ -2466,7 +2466,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			keyDirection = "";
 			return;
 			case -3:    // left arrow
-			case 52:    // key 4
+			case KEY_NUM4:
 			if (!finished && racing)
 			{
 				keyDirection = "left";
@@ -2475,7 +2475,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			keyDirection = "";
 			return;
 			case -1:    // up arrow
-			case 50:    // key 2
+			case KEY_NUM2:
 			// After the countdown, racing begins only when this key is pressed. Until then
 			// speedTick does not count, so the race does not advance.
 			if (started && !finished)
@@ -2520,19 +2520,19 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		switch (keyCode)
 		{
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			// Releasing the key stops the boost but leaves nitroReady and boostTimer as they are.
 			// The next press resumes with the boost that remains.
 			if (nitroOn) nitroOn = false;
 			break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 			keyDirection = "";
 			// Resetting the hold restarts the steering ramp at a step of 1.
 			rightHold = 0;
 			return;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 			keyDirection = "";
 			leftHold = 0;
 			return;
