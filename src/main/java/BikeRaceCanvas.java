@@ -929,25 +929,25 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 			}
 			drawRoad(graphics);
 			if (midlet.rival1.laneIndex == 1) {
-				midlet.rival1.drawEffect(graphics);
+				midlet.rival1.checkBikeCollision(graphics);
 			}
-			if (midlet.rival1.showMarker) {
-				midlet.rival1.drawMarker(graphics);
+			if (midlet.rival1.checksObstacles) {
+				midlet.rival1.checkObstacleCollision(graphics);
 			}
 			if (rivalCount > 1) {
 				if (midlet.rival2.laneIndex == 1) {
-					midlet.rival2.drawEffect(graphics);
+					midlet.rival2.checkBikeCollision(graphics);
 				}
-				if (midlet.rival2.showMarker) {
-					midlet.rival2.drawMarker(graphics);
+				if (midlet.rival2.checksObstacles) {
+					midlet.rival2.checkObstacleCollision(graphics);
 				}
 			}
 			if (rivalCount > 2) {
 				if (midlet.rival3.laneIndex == 1) {
-					midlet.rival3.drawEffect(graphics);
+					midlet.rival3.checkBikeCollision(graphics);
 				}
-				if (midlet.rival3.showMarker) {
-					midlet.rival3.drawMarker(graphics);
+				if (midlet.rival3.checksObstacles) {
+					midlet.rival3.checkObstacleCollision(graphics);
 				}
 			}
 			// Side sprites start one after another: each waits until the previous one reaches

@@ -1188,19 +1188,19 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		if (xbikeApp.rival1.laneIndex == 1) xbikeApp.rival1.drawEffect(g);
-		if (xbikeApp.rival1.showMarker) xbikeApp.rival1.drawMarker(g);
+		if (xbikeApp.rival1.laneIndex == 1) xbikeApp.rival1.checkBikeCollision(g);
+		if (xbikeApp.rival1.checksObstacles) xbikeApp.rival1.checkObstacleCollision(g);
 
 		if (bikeCount > 1)
 		{
-			if (xbikeApp.rival2.laneIndex == 1) xbikeApp.rival2.drawEffect(g);
-			if (xbikeApp.rival2.showMarker)  xbikeApp.rival2.drawMarker(g);
+			if (xbikeApp.rival2.laneIndex == 1) xbikeApp.rival2.checkBikeCollision(g);
+			if (xbikeApp.rival2.checksObstacles)  xbikeApp.rival2.checkObstacleCollision(g);
 		}
 
 		if (bikeCount > 2)
 		{
-			if (xbikeApp.rival3.laneIndex == 1) xbikeApp.rival3.drawEffect(g);
-			if (xbikeApp.rival3.showMarker)  xbikeApp.rival3.drawMarker(g);
+			if (xbikeApp.rival3.laneIndex == 1) xbikeApp.rival3.checkBikeCollision(g);
+			if (xbikeApp.rival3.checksObstacles)  xbikeApp.rival3.checkObstacleCollision(g);
 		}
 
 		// checkpoint gates

@@ -20,18 +20,18 @@ public final class RoadTurn {
 	int progress;
 	private int baseX;
 	int rank;
-	boolean showMarker;
-	private boolean hitLeft;
+	boolean checksObstacles;
+	private boolean hitObstacle;
 	private boolean hitFront;
 	private boolean hitBack;
-	private boolean hitTop;
-	private boolean hitBottom;
+	private boolean hitLeftSlot;
+	private boolean hitRightSlot;
 	private Image image;
 	private Image straightImage;
 	private Image turnImage;
 	private Image flippedTurnImage;
-	private int bikeOffsetA;
-	private int bikeOffsetB;
+	private int curveOffset;
+	private int curveBend;
 
 	/**
 	 * A bikeType of 1 loads the blue image set; any other value loads the red set. Load exceptions
@@ -66,7 +66,7 @@ public final class RoadTurn {
 		// checkSlotCollision is built from viewWidth.
 		this.viewWidth = 176;
 		this.viewHeight = 208;
-		this.showMarker = true;
+		this.checksObstacles = true;
 	}
 
 	public final void drawRow(Graphics g, int frame) {
@@ -76,8 +76,8 @@ public final class RoadTurn {
 		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 0) {
 			this.image = this.straightImage;
 			this.laneWidth = 30;
-			this.bikeOffsetA = 0;
-			this.bikeOffsetB = 0;
+			this.curveOffset = 0;
+			this.curveBend = 0;
 		} else {
 			if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 1) {
 				this.image = this.turnImage;
@@ -86,8 +86,8 @@ public final class RoadTurn {
 			}
 
 			this.laneWidth = 32;
-			this.bikeOffsetA = game.gameCanvas.curveOffset;
-			this.bikeOffsetB = game.gameCanvas.curveBend;
+			this.curveOffset = game.gameCanvas.curveOffset;
+			this.curveBend = game.gameCanvas.curveBend;
 		}
 
 		// Each band pairs one frame value with two lane values. For example, frame 36 with lane 6
@@ -100,7 +100,7 @@ public final class RoadTurn {
 			this.laneY = 183;
 			this.laneIndex = 1;
 			this.checkSlotCollision(g, frame);
-			if (!this.hitTop && !this.hitBottom) {
+			if (!this.hitLeftSlot && !this.hitRightSlot) {
 				this.settle();
 				return;
 			}
@@ -110,7 +110,7 @@ public final class RoadTurn {
 			this.laneY = 169;
 			this.laneIndex = 2;
 			this.checkSlotCollision(g, frame);
-			if (!this.hitTop && !this.hitBottom) {
+			if (!this.hitLeftSlot && !this.hitRightSlot) {
 				this.settle();
 				return;
 			}
@@ -120,7 +120,7 @@ public final class RoadTurn {
 			this.laneY = 159;
 			this.laneIndex = 3;
 			this.checkSlotCollision(g, frame);
-			if (!this.hitTop && !this.hitBottom) {
+			if (!this.hitLeftSlot && !this.hitRightSlot) {
 				this.settle();
 				return;
 			}
@@ -130,7 +130,7 @@ public final class RoadTurn {
 			this.laneY = 146;
 			this.laneIndex = 4;
 			this.checkSlotCollision(g, frame);
-			if (!this.hitTop && !this.hitBottom) {
+			if (!this.hitLeftSlot && !this.hitRightSlot) {
 				this.settle();
 				return;
 			}
@@ -140,7 +140,7 @@ public final class RoadTurn {
 			this.laneY = 136;
 			this.laneIndex = 5;
 			this.checkSlotCollision(g, frame);
-			if (!this.hitTop && !this.hitBottom) {
+			if (!this.hitLeftSlot && !this.hitRightSlot) {
 				this.settle();
 				return;
 			}
@@ -150,7 +150,7 @@ public final class RoadTurn {
 			this.laneY = 128;
 			this.laneIndex = 6;
 			this.checkSlotCollision(g, frame);
-			if (!this.hitTop && !this.hitBottom) {
+			if (!this.hitLeftSlot && !this.hitRightSlot) {
 				this.settle();
 				return;
 			}
@@ -184,24 +184,24 @@ public final class RoadTurn {
 	 * tested against a 30-wide rider box at obstacleX+54 or obstacleX+110, depending on the obstacle lane.
 	 * A hit kicks sway 15 the matching way.
 	 */
-	public final void drawMarker(Graphics g) {
+	public final void checkObstacleCollision(Graphics g) {
 		if (this.laneIndex == game.gameCanvas.blockStage) {
 			if (game.gameCanvas.obstacleLane == "left") {
-				this.hitLeft = BikeRaceCanvas.intersects(this.laneOffset
-						+ game.gameCanvas.roadShift + this.bikeOffsetA
-						+ this.bikeOffsetB + this.sway + this.pushOffset
+				this.hitObstacle = BikeRaceCanvas.intersects(this.laneOffset
+						+ game.gameCanvas.roadShift + this.curveOffset
+						+ this.curveBend + this.sway + this.pushOffset
 						+ this.baseX + 30, 30, game.gameCanvas.obstacleX + 54
 						+ game.gameCanvas.roadShift, 30);
-				if (this.hitLeft) {
+				if (this.hitObstacle) {
 					this.sway += 15;
 				}
 			} else if (game.gameCanvas.obstacleLane == "right") {
-				this.hitLeft = BikeRaceCanvas.intersects(this.laneOffset
-						+ game.gameCanvas.roadShift + this.bikeOffsetA
-						+ this.bikeOffsetB + this.sway + this.pushOffset
+				this.hitObstacle = BikeRaceCanvas.intersects(this.laneOffset
+						+ game.gameCanvas.roadShift + this.curveOffset
+						+ this.curveBend + this.sway + this.pushOffset
 						+ this.baseX + 30, 30, game.gameCanvas.obstacleX + 110
 						+ game.gameCanvas.roadShift, 30);
-				if (this.hitLeft) {
+				if (this.hitObstacle) {
 					this.sway -= 15;
 				}
 			}
@@ -214,17 +214,17 @@ public final class RoadTurn {
 	 * so front wins. A front hit adds 15 to pushOffset and raises the canvas lean; a back hit does the
 	 * opposite.
 	 */
-	public final void drawEffect(Graphics g) {
+	public final void checkBikeCollision(Graphics g) {
 		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 2) {
 			if (this.laneIndex == 1) {
 				// The mirrored image is placed from its right edge (minus its width) with
-				// bikeOffsetA subtracted. Its boxes sit at +60 and +75, against +30 and +45 on the
+				// curveOffset subtracted. Its boxes sit at +60 and +75, against +30 and +45 on the
 				// other types.
 				this.hitFront = BikeRaceCanvas.intersects(
 						-this.image.getWidth() + 60 + this.laneOffset
 								+ this.scrollOffset
-								+ game.gameCanvas.roadShift - this.bikeOffsetA
-								+ this.bikeOffsetB + this.sway + this.pushOffset
+								+ game.gameCanvas.roadShift - this.curveOffset
+								+ this.curveBend + this.sway + this.pushOffset
 								+ this.baseX, 15,
 						game.gameCanvas.screenWidth / 2,
 						game.gameCanvas.bikeImage.getWidth() / 2);
@@ -236,8 +236,8 @@ public final class RoadTurn {
 				this.hitBack = BikeRaceCanvas.intersects(
 						-this.image.getWidth() + 75 + this.laneOffset
 								+ this.scrollOffset
-								+ game.gameCanvas.roadShift - this.bikeOffsetA
-								+ this.bikeOffsetB + this.sway + this.pushOffset
+								+ game.gameCanvas.roadShift - this.curveOffset
+								+ this.curveBend + this.sway + this.pushOffset
 								+ this.baseX, 15,
 						game.gameCanvas.screenWidth / 2
 								- game.gameCanvas.bikeImage.getWidth() / 2,
@@ -249,7 +249,7 @@ public final class RoadTurn {
 			if (this.laneIndex == 1) {
 				this.hitFront = BikeRaceCanvas.intersects(this.laneOffset + 30
 						- this.scrollOffset + game.gameCanvas.roadShift
-						+ this.bikeOffsetA + this.bikeOffsetB + this.sway
+						+ this.curveOffset + this.curveBend + this.sway
 						+ this.pushOffset + this.baseX, 15,
 						game.gameCanvas.screenWidth / 2,
 						game.gameCanvas.bikeImage.getWidth() / 2);
@@ -260,7 +260,7 @@ public final class RoadTurn {
 			if (!this.hitFront) {
 				this.hitBack = BikeRaceCanvas.intersects(this.laneOffset + 45
 						- this.scrollOffset + game.gameCanvas.roadShift
-						+ this.bikeOffsetA + this.bikeOffsetB + this.sway
+						+ this.curveOffset + this.curveBend + this.sway
 						+ this.pushOffset + this.baseX, 15,
 						game.gameCanvas.screenWidth / 2
 								- game.gameCanvas.bikeImage.getWidth() / 2,
@@ -308,23 +308,23 @@ public final class RoadTurn {
 	 */
 	private void checkSlotCollision(Graphics g, int frame) {
 		if (game.gameCanvas.moving) {
-			if (!this.hitBottom) {
-				this.hitTop = overlaps(-30, 120, 30 + this.laneOffset
-						+ game.gameCanvas.roadShift + this.bikeOffsetA
-						+ this.bikeOffsetB + this.sway + this.pushOffset
+			if (!this.hitRightSlot) {
+				this.hitLeftSlot = overlaps(-30, 120, 30 + this.laneOffset
+						+ game.gameCanvas.roadShift + this.curveOffset
+						+ this.curveBend + this.sway + this.pushOffset
 						+ this.baseX, this.laneY - 8, this.viewWidth / 2
 						- game.gameCanvas.roadWidth / 2
 						+ game.gameCanvas.roadShift + 118 - frame, 118, 30, 30);
 			}
 
-			if (!this.hitTop) {
+			if (!this.hitLeftSlot) {
 				// The right slot's left edge moves right as frame grows. Its extent is 206 minus
 				// that edge.
-				this.hitBottom = overlaps(game.gameCanvas.screenWidth / 2
+				this.hitRightSlot = overlaps(game.gameCanvas.screenWidth / 2
 						+ game.gameCanvas.roadWidth / 2
 						+ game.gameCanvas.roadShift - 88 + frame, 120,
 						30 + this.laneOffset + game.gameCanvas.roadShift
-								+ this.bikeOffsetA + this.bikeOffsetB
+								+ this.curveOffset + this.curveBend
 								+ this.sway + this.pushOffset + this.baseX,
 						this.laneY - 8, 206 - (this.viewWidth / 2
 								+ game.gameCanvas.roadWidth / 2
@@ -333,9 +333,9 @@ public final class RoadTurn {
 			}
 		}
 
-		if (this.hitTop) {
+		if (this.hitLeftSlot) {
 			++this.sway;
-		} else if (this.hitBottom) {
+		} else if (this.hitRightSlot) {
 			--this.sway;
 		}
 
@@ -350,25 +350,25 @@ public final class RoadTurn {
 		if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 2) {
 			g.setClip(
 					30 + this.laneOffset + game.gameCanvas.roadShift
-							- this.bikeOffsetA + this.bikeOffsetB + this.sway
+							- this.curveOffset + this.curveBend + this.sway
 							+ this.pushOffset + this.baseX, 0, this.laneWidth,
 					this.viewHeight);
 			// The visible strip starts at image column width-34-scrollOffset. With scrollOffset 0
 			// and a 32 strip, that is columns width-34 to width-3.
 			g.drawImage(this.image, -this.image.getWidth() + 64
 					+ this.laneOffset + this.scrollOffset
-					+ game.gameCanvas.roadShift - this.bikeOffsetA
-					+ this.bikeOffsetB + this.sway + this.pushOffset
+					+ game.gameCanvas.roadShift - this.curveOffset
+					+ this.curveBend + this.sway + this.pushOffset
 					+ this.baseX, this.laneY, 36);
 		} else if (game.gameCanvas.curveTypes[game.gameCanvas.segmentIndex] == 1) {
 			g.setClip(
 					this.laneOffset + 30 + game.gameCanvas.roadShift
-							+ this.bikeOffsetA + this.bikeOffsetB + this.sway
+							+ this.curveOffset + this.curveBend + this.sway
 							+ this.pushOffset + this.baseX, 0, this.laneWidth,
 					this.viewHeight);
 			g.drawImage(this.image, this.laneOffset + 30 - this.scrollOffset
-					+ game.gameCanvas.roadShift + this.bikeOffsetA
-					+ this.bikeOffsetB + this.sway + this.pushOffset
+					+ game.gameCanvas.roadShift + this.curveOffset
+					+ this.curveBend + this.sway + this.pushOffset
 					+ this.baseX, this.laneY, 36);
 		} else {
 			g.setClip(
@@ -384,13 +384,13 @@ public final class RoadTurn {
 		g.setClip(0, 0, this.viewWidth, this.viewHeight);
 	}
 
-	// True when a 30-wide box at x2 lies inside the span starting at x1 with
-	// the given extent, and its y lies within the fixed band 120..238.
-	private static boolean overlaps(int x1, int w1, int x2, int w2,
-			int yBase, int slotIndex, int spriteWidth, int spriteHeight) {
+	// True when a 30-wide box at x lies inside the slot starting at slotX with
+	// slotWidth, and its y lies within the fixed band 120..238.
+	private static boolean overlaps(int slotX, int slotY, int x, int y,
+			int slotWidth, int slotHeight, int width, int height) {
 		return 
-                x1 <= x2 && 
-                x1 + yBase >= x2 + 30 && 
-                120 <= w2 && 120 + 118 >= w2 + 30;
+                slotX <= x && 
+                slotX + slotWidth >= x + 30 && 
+                120 <= y && 120 + 118 >= y + 30;
 	}
 }
