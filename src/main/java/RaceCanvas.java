@@ -16,7 +16,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	int totalScore = 0;      // score for the entire game
 	int track;               // selected track, 1 to 3
 	int bikeCount;           // number of opponent bikes, 1 to 3
-	private int jumpTimer;
+	private int speedUpCounter;
 	private int steerLimit;  // how far the road swings back at the end of a curve
 	private int turnDir;     // 0 = straight, 1 and 2 = curve directions
 	int frameCount;
@@ -94,16 +94,16 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	boolean loaded;
 	private boolean started;     // set once the countdown is over
 	boolean racing;              // allows steering once the race has begun
-	private boolean bikeLifted;
-	boolean airborne;
-	boolean crashed;
+	private boolean stripePhase;
+	boolean fullSpeed;
+	boolean stopping;
 	private boolean steerReturning;   // road is swinging back at the end of a curve
 	private boolean steerHit;
 	private boolean atPeak;
 	private boolean leftBlocked;
 	private boolean rightBlocked;
 	private boolean showTunnel;
-	private boolean spinning;
+	private boolean crashed;
 	private boolean checkpointsOpen;
 	boolean nitroOn;
 	private boolean leftHit;
@@ -217,7 +217,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		segmentTypes = new int[23];
 		segmentLimits = new int[23];
 
-		jumpTimer = 18;
+		speedUpCounter = 18;
 		roadOffset = 1;
 		roadTop = 120;
 		roadWidth = 70;
@@ -411,14 +411,14 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		// Everything in this branch advances the game; the else branch only draws the pause panel.
 		if (!paused)
 		{
-		// scrollX drifts down and wraps at 10 while blocked, finished or spinning. It climbs to at
+		// scrollX drifts down and wraps at 10 while blocked, finished or crashed. It climbs to at
 		// most 100 on nitro, and otherwise settles around 75.
 		if ((leftBlocked) || (rightBlocked) || (finished))
 		{
 			scrollX--;
 			if (scrollX <= 0) scrollX = 10;
 		}
-		else if (spinning)
+		else if (crashed)
 		{
 			scrollX -= 4;
 			if (scrollX <= 0) scrollX = 10;
@@ -607,7 +607,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		}
 
 		// draw the road
-		if (racing && !crashed && ((airborne && frameCount % 2 == 0) || (!airborne && frameCount % 5 == 0))) g.drawImage(road1Image, screenWidth / 2, 120, 17);
+		if (racing && !stopping && ((fullSpeed && frameCount % 2 == 0) || (!fullSpeed && frameCount % 5 == 0))) g.drawImage(road1Image, screenWidth / 2, 120, 17);
 		else  g.drawImage(road2Image, screenWidth / 2, 120, 17);
 
 		// All frame-based timings key off this count: countdown every 15 frames, clock every 10,
@@ -617,7 +617,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		if (!finished)
 		{
 			// Ten ticks make one speed step; a step of 10 or 20 discards any remainder over 10.
-			// speedTick grows by 1 per racing frame plus the jump-phase amounts below.
+			// speedTick grows by 1 per racing frame plus the acceleration-phase amounts below.
 			if (speedTick >= 10)
 			{
 				speedTick = 0;
@@ -743,91 +743,91 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		// raise and lift the bike
+		// acceleration phases
 		if (racing)
 		{
-			if (airborne)
+			if (fullSpeed)
 			{
 				if (nitroOn)
 				{
-					if (frameCount % 2 == 0)	bikeLifted = false;
-					else   bikeLifted = true;
+					if (frameCount % 2 == 0)	stripePhase = false;
+					else   stripePhase = true;
 					bounce += 16;
 				}
 				else
 				{
-					if (frameCount % 3 == 0)	bikeLifted = false;
-					else   bikeLifted = true;
+					if (frameCount % 3 == 0)	stripePhase = false;
+					else   stripePhase = true;
 					bounce += 8;
 				}
-				// Together with the +1 above, this gives 8 ticks per frame, so an airborne bike
-				// takes a speed step every second frame.
+				// Together with the +1 above, this gives 8 ticks per frame, so at full speed the
+				// bike takes a speed step every second frame.
 				speedTick += 7;
 			}
-			else if (!crashed)
+			else if (!stopping)
 			{
-				// The ground phase counts down from 18, or 16 after landing on a verge, or 32
-				// after a block. The bike alternates lifted and not lifted while speedTick gains 1
-				// to 6 per frame, and at 0 it becomes airborne.
-				jumpTimer --;
-				if (jumpTimer >= 16)
+				// Acceleration counts down from 18, or 16 after leaving the road, or 32 after a
+				// block. stripePhase alternates while speedTick gains 1 to 6 per frame, and at 0
+				// the bike reaches full speed.
+				speedUpCounter --;
+				if (speedUpCounter >= 16)
 				{
-					bikeLifted = true;
+					stripePhase = true;
 					speedTick ++;
 					if (nitroOn) bounce += 4;
 					else bounce += 2;
 				}
-				else if (jumpTimer >= 8)
+				else if (speedUpCounter >= 8)
 				{
-					// This is where a spin from a block ends.
-					spinning = false;
-					bikeLifted = false;
+					// This is where a crash from a block ends.
+					crashed = false;
+					stripePhase = false;
 					speedTick +=2;
 					if (nitroOn) bounce += 4;
 					else bounce += 2;
 				}
-				else if (jumpTimer >= 4)
+				else if (speedUpCounter >= 4)
 				{
-					bikeLifted = true;
+					stripePhase = true;
 					speedTick += 3;
 					if (nitroOn) bounce += 8;
 					else bounce += 4;
 				}
-				else if (jumpTimer >= 2)
+				else if (speedUpCounter >= 2)
 				{
-					bikeLifted = false;
+					stripePhase = false;
 					speedTick += 4;
 					if (nitroOn) bounce += 8;
 					else bounce += 4;
 				}
-				else if (jumpTimer >= 1)
+				else if (speedUpCounter >= 1)
 				{
-					bikeLifted = true;
+					stripePhase = true;
 					speedTick += 5;
 					if (nitroOn) bounce += 12;
 					else bounce += 6;
 				}
 				else
 				{
-					// jumpTimer is pinned at 1 while airborne; a landing on a verge or a block hit
+					// speedUpCounter is pinned at 1 at full speed; leaving the road or a block hit
 					// sets it again.
-					jumpTimer = 1;
-					airborne = true;
+					speedUpCounter = 1;
+					fullSpeed = true;
 					speedTick += 6;
 					if (nitroOn) bounce += 12;
 					else bounce += 6;
 				}
 			}
-			else if (crashed)
+			else if (stopping)
 			{
-				if ((frameCount % 2) == 0)  jumpTimer++;
-				if (jumpTimer <= 1) bikeLifted = true;
-				else if (jumpTimer <= 2) bikeLifted = false;
-				else if (jumpTimer <= 4) bikeLifted = true;
-				else if (jumpTimer <= 8) bikeLifted = false;
+				if ((frameCount % 2) == 0)  speedUpCounter++;
+				if (speedUpCounter <= 1) stripePhase = true;
+				else if (speedUpCounter <= 2) stripePhase = false;
+				else if (speedUpCounter <= 4) stripePhase = true;
+				else if (speedUpCounter <= 8) stripePhase = false;
 				else
 				{
-					bikeLifted = true;
+					stripePhase = true;
 					racing = false;
 				}
 			}
@@ -843,12 +843,12 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		if (!leftBlocked) rightBlocked = contains(screenWidth / 2 + 44 + (roadWidth / 2) + roadShift,
 					screenWidth / 2 - bikeImage.getWidth() / 2, 176 - (screenWidth / 2
 					+ 44 + (roadWidth / 2) + roadShift), bikeImage.getWidth());
-		// Landing on a verge ends flight and restarts the ground phase at 16. The opponents' jump
+		// Leaving the road ends full speed and restarts acceleration at 16. The opponents' sway
 		// offsets are cleared to match.
-		if (airborne && (leftBlocked || rightBlocked))
+		if (fullSpeed && (leftBlocked || rightBlocked))
 		{
-			airborne = false;
-			jumpTimer = 16;
+			fullSpeed = false;
+			speedUpCounter = 16;
 			xbikeApp.rival1.sway = 0;
 			xbikeApp.rival1.pushOffset = 0;
 			if (bikeCount > 1)
@@ -875,7 +875,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			// The tunnel advances at the same rate as events. Its images use steps 0 to 19, but
 			// showTunnel returns only at 38, so steps 20 to 37 show neither the tunnel nor the
 			// gates.
-			if ((racing) && ((airborne) || (!airborne && frameCount % 2 == 0)) && (!crashed))
+			if ((racing) && ((fullSpeed) || (!fullSpeed && frameCount % 2 == 0)) && (!stopping))
 			{
 				if (tunnelStep >= 38)
 				{
@@ -889,16 +889,16 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 
 		if (started)
 		{
-			// distance falls while the player is airborne on nitro. It rises while the player is
-			// on the ground, or after a lost finish. Plain flight without nitro leaves it
+			// distance falls while the player is at full speed on nitro. It rises while the player
+			// is accelerating, or after a lost finish. Full speed without nitro leaves it
 			// unchanged. The even-frame checks give rival2 and rival3 different rates.
-			if (nitroOn && airborne)
+			if (nitroOn && fullSpeed)
 			{
 				xbikeApp.rival1.distance--;
 				if (frameCount % 2 == 0 && bikeCount > 1) xbikeApp.rival2.distance--;
 				if (bikeCount > 2) xbikeApp.rival3.distance--;
 			}
-			else if ((!airborne) || (finished) && (!won))
+			else if ((!fullSpeed) || (finished) && (!won))
 			{
 				xbikeApp.rival1.distance++;
 				if (bikeCount > 1) xbikeApp.rival2.distance++;
@@ -906,19 +906,19 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		// Above 12 an opponent advances its progress on its own, every 24, 16 or 32 ground
-		// frames. From 1 to 11 it is tied to the player's progress.
-		if (xbikeApp.rival1.distance > 12 && !airborne && (frameCount % 24 == 0)) xbikeApp.rival1.progress++;
+		// Above 12 an opponent advances its progress on its own, every 24, 16 or 32
+		// frames below full speed. From 1 to 11 it is tied to the player's progress.
+		if (xbikeApp.rival1.distance > 12 && !fullSpeed && (frameCount % 24 == 0)) xbikeApp.rival1.progress++;
 		else if (xbikeApp.rival1.distance > 0 && xbikeApp.rival1.distance < 12) xbikeApp.rival1.progress = progress;
 
 		if (bikeCount > 1)
 		{
-			if (xbikeApp.rival2.distance > 12 && !airborne && (frameCount % 16 == 0)) xbikeApp.rival2.progress++;
+			if (xbikeApp.rival2.distance > 12 && !fullSpeed && (frameCount % 16 == 0)) xbikeApp.rival2.progress++;
 			else if (xbikeApp.rival2.distance > 0 && xbikeApp.rival2.distance < 12) xbikeApp.rival2.progress = progress;
 		}
 		if (bikeCount > 2)
 		{
-			if (xbikeApp.rival3.distance > 12 && !airborne && (frameCount % 32 == 0)) xbikeApp.rival3.progress++;
+			if (xbikeApp.rival3.distance > 12 && !fullSpeed && (frameCount % 32 == 0)) xbikeApp.rival3.progress++;
 			else if (xbikeApp.rival3.distance > 0 && xbikeApp.rival3.distance < 12) xbikeApp.rival3.progress = progress;
 		}
 
@@ -930,11 +930,11 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			// interleave in depth.
 			for (int n = 0; n < 88; n++)
 			{
-				if (!bikeLifted)
+				if (!stripePhase)
 				{
 					// The excluded ranges (0, 2-3, 6-8, 12-15, 20-24, 30-35, 42-48, 56-63, 72-80)
-					// are stripe bands, each one row longer than the last. bikeLifted alternates
-					// during the jump phases, so the two colour sets swap between frames.
+					// are stripe bands, each one row longer than the last. stripePhase alternates
+					// with the acceleration phases, so the two colour sets swap between frames.
 					if (n != 0 && (n < 2 || n > 3) && (n < 6 || n > 8) && (n < 12 || n > 15) && (n < 20 || n > 24) && (n < 30 || n > 35) && (n < 42 || n > 48) && (n < 56 || n > 63) && (n < 72 || n > 80))
 					{
 						if (n % 2 == 0)
@@ -1000,7 +1000,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		{
 			for (int n = 0; n < 88; n++)
 			{
-				if (!bikeLifted)
+				if (!stripePhase)
 				{
 					if (n != 0 && (n < 2 || n > 3) && (n < 6 || n > 8) && (n < 12 || n > 15) && (n < 20 || n > 24) && (n < 30 || n > 35) && (n < 42 || n > 48) && (n < 56 || n > 63) && (n < 72 || n > 80))
 					{
@@ -1216,7 +1216,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		}
 
 		// road events: blocks and nitro pickups
-		if ((racing) && (!spinning))
+		if ((racing) && (!crashed))
 		{
 			if (eventStep == 0 && !eventActive)
 			{
@@ -1246,9 +1246,9 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			// The event advances every second frame on the ground and every frame airborne, the
-			// same rate as the road stripes and the tunnel.
-			if ((!crashed) && ((eventType == 1) || (eventType == 2)) && ((airborne) || (!airborne && frameCount % 2 == 0)))
+			// The event advances every second frame while accelerating and every frame at full
+			// speed, the same rate as the road stripes and the tunnel.
+			if ((!stopping) && ((eventType == 1) || (eventType == 2)) && ((fullSpeed) || (!fullSpeed && frameCount % 2 == 0)))
 			{
 				if (eventStep >= 20)
 				{
@@ -1266,8 +1266,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				}
 				else
 				{
-					if ((nitroOn) && !spinning && eventStep != 14) eventStep+=2;
-					else if(!spinning || (spinning && frameCount % 2 == 0)) eventStep += 1;
+					if ((nitroOn) && !crashed && eventStep != 14) eventStep+=2;
+					else if(!crashed || (crashed && frameCount % 2 == 0)) eventStep += 1;
 				}
 
 				// The four stages swap to nearer images and drift 2, 4, 5 and then 7 px per step
@@ -1352,24 +1352,24 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					// from 14.
 					if (eventStep == 15)
 					{
-						if (!spinning && eventDirection == "left")
+						if (!crashed && eventDirection == "left")
 						{
-							spinning = overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
+							crashed = overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
 							54 + sideOffset + roadShift, 30);
 						}
-						if (!spinning && eventDirection == "right")
+						if (!crashed && eventDirection == "right")
 						{
-							spinning = overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
+							crashed = overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
 							110 + sideOffset + roadShift, 30);
 						}
 					}
-					if (spinning)
+					if (crashed)
 					{
-						// A block hit restarts the ground countdown at 32. spinning ends when the
-						// countdown falls to 15, which is 17 frames later, and the bike becomes
-						// airborne again only below 1.
-						jumpTimer = 32;
-						airborne = false;
+						// A block hit restarts the acceleration countdown at 32. crashed ends when
+						// the countdown falls to 15, which is 17 frames later, and the bike reaches
+						// full speed again only below 1.
+						speedUpCounter = 32;
+						fullSpeed = false;
 						xbikeApp.rival1.sway = 0;
 						xbikeApp.rival1.pushOffset = 0;
 						if (bikeCount > 1)
@@ -1552,7 +1552,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		{
 			myGrap.setClip(0, 0, screenWidth / 2 - lean, screenHeight);
 		}
-		if ((!spinning) || (spinning && frameCount % 2 == 0))
+		if ((!crashed) || (crashed && frameCount % 2 == 0))
 		{
 			if (lean == 0)
 			{
@@ -1571,7 +1571,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		myGrap.setClip(0, 0, screenWidth, screenHeight);
 
 		// player bike
-		if (!spinning || (spinning && frameCount % 2 == 0))
+		if (!crashed || (crashed && frameCount % 2 == 0))
 		{
 			// rider looking back
 			if ((racing) && (bikeImage == bike1Image) && (!won) && (rank < bikeCount + 1))
@@ -1721,22 +1721,22 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// throttle level
-		if (crashed)
+		if (stopping)
 		{
-			// While crashed, the level drops one per frame to 0, and case 0 then drains throttle
+			// While stopping, the level drops one per frame to 0, and case 0 then drains throttle
 			// by 2 per frame down to 0.
 			if (throttleLevel > 0) throttleLevel--;
 		}
 		else if (racing)
 		{
-			if (airborne && !nitroOn)
+			if (fullSpeed && !nitroOn)
 			{
 				if (throttleLevel < 7) throttleLevel++;
 				else if (throttleLevel > 8) throttleLevel--;
 				else if (frameCount % 2 == 0) throttleLevel = 8;
 				else throttleLevel = 7;
 			}
-			else if (!airborne)
+			else if (!fullSpeed)
 			{
 				if (throttleLevel < 4) throttleLevel++;
 				else if (throttleLevel > 5) throttleLevel--;
@@ -1752,8 +1752,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		}
 
 		// Each level sets the needle end and a cap for throttle. throttle moves 2 per frame and
-		// then hovers at the cap or 2 above it. On the ground the level alternates 4 and 5, so
-		// throttle settles at 80-82; airborne it alternates 7 and 8 and settles at 120-122.
+		// then hovers at the cap or 2 above it. Accelerating, the level alternates 4 and 5, so
+		// throttle settles at 80-82; at full speed it alternates 7 and 8 and settles at 120-122.
 		switch (throttleLevel)
 		{
 			case 0:
@@ -1890,15 +1890,15 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 
 		if ((started) && (!finished)) drawNumber(g, timeLeft, 1);
 
-		// Running out of time ends the race as a loss. finished and crashed are forced every
+		// Running out of time ends the race as a loss. finished and stopping are forced every
 		// frame, and only the bonuses are banked, with no time bonus.
 		if (timeLeft <= 0)
 		{
 			endCounter ++;
 			finished = true;
-			airborne = false;
-			crashed = true;
-			spinning = false;
+			fullSpeed = false;
+			stopping = true;
+			crashed = false;
 			// This window holds only at endCounter 51, so the score is added and the screen
 			// switched exactly once, about 51 frames after the end.
 			if ((endCounter > 50) && (endCounter <= 51))
@@ -1951,16 +1951,16 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				totalScore += lapScore;
 				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
 			}
-			spinning = false;
+			crashed = false;
 		}
 		else if (finished)
 		{
 			endCounter ++;
-			spinning = false;
-			airborne = false;
-			// Keeping jumpTimer at 2 or above stops the ground countdown from reaching 0, so the
-			// bike never becomes airborne after the finish.
-			if (jumpTimer < 2) jumpTimer = 8;
+			crashed = false;
+			fullSpeed = false;
+			// Keeping speedUpCounter at 2 or above stops the countdown from reaching 0, so the
+			// bike never reaches full speed after the finish.
+			if (speedUpCounter < 2) speedUpCounter = 8;
 			if ((endCounter > 50 ) && (endCounter <= 51))
 			{
 				lapScore = bonusA + bonusB + (timeLeft * 100);
@@ -2101,9 +2101,9 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					}
 					if ((finished) && (!won))
 					{
-						// For a loser, the last two tunnel images set crashed. That freezes the
+						// For a loser, the last two tunnel images set stopping. That freezes the
 						// road stripes, the tunnel and the events, and lets the throttle run down.
-						crashed = true;
+						stopping = true;
 					}
 					g.drawImage(tun1Image, -20 - 40 + roadShift + roadOffset + lateralOffset, roadTop - 67, 20);
 					g.drawImage(check8Image, screenWidth / 2 + roadShift + roadOffset + lateralOffset, roadTop - 67, 17);
@@ -2117,7 +2117,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					}
 					if ((finished) && (!won))
 					{
-						crashed = true;
+						stopping = true;
 					}
 					g.drawImage(tun10Image, -34 - 40 + roadShift + roadOffset + lateralOffset, roadTop - 77, 20);
 					g.drawImage(check9Image, screenWidth / 2 + roadShift + roadOffset + lateralOffset, roadTop - 77, 17);
@@ -2373,7 +2373,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	 */
 	public final void reset()
 	{
-		jumpTimer = 18;
+		speedUpCounter = 18;
 		frameCount = 0;
 		turnDir = 0;
 		speedTick = 0;
@@ -2418,15 +2418,15 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		showTunnel = true;
 		started = false;
 		racing = false;
-		bikeLifted = false;
-		airborne = false;
-		crashed = false;
+		stripePhase = false;
+		fullSpeed = false;
+		stopping = false;
 		steerReturning = false;
 		steerHit = false;
 		atPeak = false;
 		leftBlocked = false;
 		rightBlocked = false;
-		spinning = false;
+		crashed = false;
 		checkpointsOpen = false;
 		nitroOn = false;
 		leftHit = false;
