@@ -404,50 +404,50 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 	 * Releases the menu canvas's image references while the race is on screen.
 	 */
 	public final void showNotify() {
-		if (midlet.menuCanvas.menuImage3 != null) {
-			midlet.menuCanvas.menuImage3 = null;
+		if (midlet.menuCanvas.selectImage != null) {
+			midlet.menuCanvas.selectImage = null;
 		}
-		if (midlet.menuCanvas.menuImage5 != null) {
-			midlet.menuCanvas.menuImage5 = null;
+		if (midlet.menuCanvas.stage2Image != null) {
+			midlet.menuCanvas.stage2Image = null;
 		}
-		if (midlet.menuCanvas.menuImage7 != null) {
-			midlet.menuCanvas.menuImage7 = null;
+		if (midlet.menuCanvas.stage4Image != null) {
+			midlet.menuCanvas.stage4Image = null;
 		}
-		if (midlet.menuCanvas.menuImage9 != null) {
-			midlet.menuCanvas.menuImage9 = null;
+		if (midlet.menuCanvas.stage6Image != null) {
+			midlet.menuCanvas.stage6Image = null;
 		}
-		if (midlet.menuCanvas.menuImage10 != null) {
-			midlet.menuCanvas.menuImage10 = null;
+		if (midlet.menuCanvas.stage7Image != null) {
+			midlet.menuCanvas.stage7Image = null;
 		}
-		if (midlet.menuCanvas.menuImage11 != null) {
-			midlet.menuCanvas.menuImage11 = null;
+		if (midlet.menuCanvas.stage8Image != null) {
+			midlet.menuCanvas.stage8Image = null;
 		}
-		if (midlet.menuCanvas.menuImage12 != null) {
-			midlet.menuCanvas.menuImage12 = null;
+		if (midlet.menuCanvas.stage9Image != null) {
+			midlet.menuCanvas.stage9Image = null;
 		}
-		if (midlet.menuCanvas.menuImage13 != null) {
-			midlet.menuCanvas.menuImage13 = null;
+		if (midlet.menuCanvas.gameOverImage != null) {
+			midlet.menuCanvas.gameOverImage = null;
 		}
-		if (midlet.menuCanvas.menuImage2 != null) {
-			midlet.menuCanvas.menuImage2 = null;
+		if (midlet.menuCanvas.titleImage != null) {
+			midlet.menuCanvas.titleImage = null;
 		}
-		if (midlet.menuCanvas.menuImage4 != null) {
-			midlet.menuCanvas.menuImage4 = null;
+		if (midlet.menuCanvas.stage1Image != null) {
+			midlet.menuCanvas.stage1Image = null;
 		}
-		if (midlet.menuCanvas.menuImage6 != null) {
-			midlet.menuCanvas.menuImage6 = null;
+		if (midlet.menuCanvas.stage3Image != null) {
+			midlet.menuCanvas.stage3Image = null;
 		}
-		if (midlet.menuCanvas.menuImage8 != null) {
-			midlet.menuCanvas.menuImage8 = null;
+		if (midlet.menuCanvas.stage5Image != null) {
+			midlet.menuCanvas.stage5Image = null;
 		}
-		if (midlet.menuCanvas.menuImage1 != null) {
-			midlet.menuCanvas.menuImage1 = null;
+		if (midlet.menuCanvas.menuBackgroundImage != null) {
+			midlet.menuCanvas.menuBackgroundImage = null;
 		}
-		if (midlet.menuCanvas.menuImage14 != null) {
-			midlet.menuCanvas.menuImage14 = null;
+		if (midlet.menuCanvas.topScoresImage != null) {
+			midlet.menuCanvas.topScoresImage = null;
 		}
-		if (midlet.menuCanvas.menuImage15 != null) {
-			midlet.menuCanvas.menuImage15 = null;
+		if (midlet.menuCanvas.levelUpImage != null) {
+			midlet.menuCanvas.levelUpImage = null;
 		}
 		if (midlet.menuCanvas.buttonImage != null) {
 			midlet.menuCanvas.buttonImage = null;

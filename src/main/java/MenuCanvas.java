@@ -19,23 +19,22 @@ public final class MenuCanvas extends Canvas implements Runnable {
    int selectedIndex;
    String[] menuItems = {NEW_GAME, "Top Scores", "Global Scorecard", "Exit"};
    private int chosenStage;
-   // 1 background, 2 title, 3 selection marker, 4-12 the pictures of stages 1-9, 13 game over,
-   // 14 top scores, 15 stage done. The race releases them all; paint loads again what is null.
-   Image menuImage1;
-   Image menuImage2;
-   Image menuImage3;
-   Image menuImage4;
-   Image menuImage5;
-   Image menuImage6;
-   Image menuImage7;
-   Image menuImage8;
-   Image menuImage9;
-   Image menuImage10;
-   Image menuImage11;
-   Image menuImage12;
-   Image menuImage13;
-   Image menuImage14;
-   Image menuImage15;
+   // The race releases them all; paint loads again what is null.
+   Image menuBackgroundImage;
+   Image titleImage;
+   Image selectImage;
+   Image stage1Image;
+   Image stage2Image;
+   Image stage3Image;
+   Image stage4Image;
+   Image stage5Image;
+   Image stage6Image;
+   Image stage7Image;
+   Image stage8Image;
+   Image stage9Image;
+   Image gameOverImage;
+   Image topScoresImage;
+   Image levelUpImage;
    Image buttonImage;
    Player player;
 
@@ -173,32 +172,32 @@ public final class MenuCanvas extends Canvas implements Runnable {
       BikeRaceCanvas race = this.midlet.gameCanvas;
       g.setColor(0);
       g.fillRect(0, 0, width, this.getHeight());
-      draw(g, this.menuImage1, width / 2, 0);
+      draw(g, this.menuBackgroundImage, width / 2, 0);
       if(this.screenState.equals("menu") || this.screenState.equals("submenu")) {
          if(this.screenState.equals("menu")) {
             this.menuItems[0] = NEW_GAME;
          }
-         draw(g, this.menuImage2, width / 2, 10);
+         draw(g, this.titleImage, width / 2, 10);
          for(int i = 0; i < this.menuItems.length; i++) {
             int y = 64 + i * 32;
             draw(g, this.buttonImage, width / 2, y);
             TextDrawer.drawText(g, this.menuItems[i], width / 2, y + 5, 20, 0, TextDrawer.defaultStyle);
             if(i == this.selectedIndex) {
-               draw(g, this.menuImage3, width / 2 - 74, y + 8);
+               draw(g, this.selectImage, width / 2 - 74, y + 8);
             }
          }
       } else if(this.screenState.equals("loading")) {
          TextDrawer.drawText(g, "Loading...", width / 2, 90, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       } else if(this.screenState.equals("levelchange")) {
          int stage = race.rivalCount + (race.trackType - 1) * 3;
-         draw(g, this.menuImage15, width / 2, 10);
+         draw(g, this.levelUpImage, width / 2, 10);
          draw(g, this.stageImage(stage), width / 2, 50);
          TextDrawer.drawText(g, "Stage " + stage + "\nRace score " + race.raceScore + "\nTotal " + race.totalScore + "\n\nFire: race", width / 2, 96, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       } else if(this.screenState.equals("gameover")) {
-         draw(g, this.menuImage13, width / 2, 10);
+         draw(g, this.gameOverImage, width / 2, 10);
          TextDrawer.drawText(g, "Game Over\nTotal score " + race.totalScore + "\n\nFire: continue", width / 2, 70, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       } else if(this.screenState.equals("stages")) {
-         draw(g, this.menuImage2, width / 2, 10);
+         draw(g, this.titleImage, width / 2, 10);
          draw(g, this.stageImage(this.chosenStage), width / 2, 56);
          TextDrawer.drawText(g, "Start from stage " + this.chosenStage + "\n\nUp, down: stage\nFire: race", width / 2, 102, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       } else if(this.screenState.equals("topscores")) {
@@ -206,13 +205,13 @@ public final class MenuCanvas extends Canvas implements Runnable {
          for(int i = 0; i < 5; i++) {
             table.append(i + 1).append(". ").append(RaceRecords.names[i]).append("  ").append(RaceRecords.scores[i]).append('\n');
          }
-         draw(g, this.menuImage14, width / 2, 10);
+         draw(g, this.topScoresImage, width / 2, 10);
          TextDrawer.drawText(g, table.append("\nFire: back").toString(), width / 2, 50, 20, 0xFFFFFF, TextDrawer.defaultStyle);
       }
    }
 
    private Image stageImage(int stage) {
-      Image[] stageImages = {this.menuImage4, this.menuImage5, this.menuImage6, this.menuImage7, this.menuImage8, this.menuImage9, this.menuImage10, this.menuImage11, this.menuImage12};
+      Image[] stageImages = {this.stage1Image, this.stage2Image, this.stage3Image, this.stage4Image, this.stage5Image, this.stage6Image, this.stage7Image, this.stage8Image, this.stage9Image};
       return stageImages[stage - 1];
    }
 
@@ -232,21 +231,21 @@ public final class MenuCanvas extends Canvas implements Runnable {
    }
 
    private void loadImages() {
-      if(this.menuImage1 == null) this.menuImage1 = load("/menubg.png");
-      if(this.menuImage2 == null) this.menuImage2 = load("/title.png");
-      if(this.menuImage3 == null) this.menuImage3 = load("/select.png");
-      if(this.menuImage4 == null) this.menuImage4 = load("/stage1.png");
-      if(this.menuImage5 == null) this.menuImage5 = load("/stage2.png");
-      if(this.menuImage6 == null) this.menuImage6 = load("/stage3.png");
-      if(this.menuImage7 == null) this.menuImage7 = load("/stage4.png");
-      if(this.menuImage8 == null) this.menuImage8 = load("/stage5.png");
-      if(this.menuImage9 == null) this.menuImage9 = load("/stage6.png");
-      if(this.menuImage10 == null) this.menuImage10 = load("/stage7.png");
-      if(this.menuImage11 == null) this.menuImage11 = load("/stage8.png");
-      if(this.menuImage12 == null) this.menuImage12 = load("/stage9.png");
-      if(this.menuImage13 == null) this.menuImage13 = load("/gameover.png");
-      if(this.menuImage14 == null) this.menuImage14 = load("/topscores.png");
-      if(this.menuImage15 == null) this.menuImage15 = load("/levelup.png");
+      if(this.menuBackgroundImage == null) this.menuBackgroundImage = load("/menubg.png");
+      if(this.titleImage == null) this.titleImage = load("/title.png");
+      if(this.selectImage == null) this.selectImage = load("/select.png");
+      if(this.stage1Image == null) this.stage1Image = load("/stage1.png");
+      if(this.stage2Image == null) this.stage2Image = load("/stage2.png");
+      if(this.stage3Image == null) this.stage3Image = load("/stage3.png");
+      if(this.stage4Image == null) this.stage4Image = load("/stage4.png");
+      if(this.stage5Image == null) this.stage5Image = load("/stage5.png");
+      if(this.stage6Image == null) this.stage6Image = load("/stage6.png");
+      if(this.stage7Image == null) this.stage7Image = load("/stage7.png");
+      if(this.stage8Image == null) this.stage8Image = load("/stage8.png");
+      if(this.stage9Image == null) this.stage9Image = load("/stage9.png");
+      if(this.gameOverImage == null) this.gameOverImage = load("/gameover.png");
+      if(this.topScoresImage == null) this.topScoresImage = load("/topscores.png");
+      if(this.levelUpImage == null) this.levelUpImage = load("/levelup.png");
       if(this.buttonImage == null) this.buttonImage = load("/button2.png");
    }
 }

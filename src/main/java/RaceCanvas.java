@@ -380,21 +380,21 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	public final void showNotify()
 	{
 		// opening new screen, so null out menu images to save memory
-		if (xbikeApp.menuCanvas.menuImage1 != null) xbikeApp.menuCanvas.menuImage1 = null;
-		if (xbikeApp.menuCanvas.menuImage2 != null) xbikeApp.menuCanvas.menuImage2 = null;
-		if (xbikeApp.menuCanvas.menuImage3 != null) xbikeApp.menuCanvas.menuImage3 = null;
-		if (xbikeApp.menuCanvas.menuImage4 != null) xbikeApp.menuCanvas.menuImage4 = null;
-		if (xbikeApp.menuCanvas.menuImage5 != null) xbikeApp.menuCanvas.menuImage5 = null;
-		if (xbikeApp.menuCanvas.menuImage6 != null) xbikeApp.menuCanvas.menuImage6 = null;
-		if (xbikeApp.menuCanvas.menuImage7 != null) xbikeApp.menuCanvas.menuImage7 = null;
-		if (xbikeApp.menuCanvas.menuImage8 != null) xbikeApp.menuCanvas.menuImage8 = null;
-		if (xbikeApp.menuCanvas.menuImage9 != null) xbikeApp.menuCanvas.menuImage9 = null;
-		if (xbikeApp.menuCanvas.menuImage10 != null) xbikeApp.menuCanvas.menuImage10 = null;
-		if (xbikeApp.menuCanvas.menuImage11 != null) xbikeApp.menuCanvas.menuImage11 = null;
-		if (xbikeApp.menuCanvas.menuImage12 != null) xbikeApp.menuCanvas.menuImage12 = null;
-		if (xbikeApp.menuCanvas.menuImage13 != null) xbikeApp.menuCanvas.menuImage13 = null;
-		if (xbikeApp.menuCanvas.menuImage14 != null) xbikeApp.menuCanvas.menuImage14 = null;
-		if (xbikeApp.menuCanvas.menuImage15 != null) xbikeApp.menuCanvas.menuImage15 = null;
+		if (xbikeApp.menuCanvas.menuBackgroundImage != null) xbikeApp.menuCanvas.menuBackgroundImage = null;
+		if (xbikeApp.menuCanvas.titleImage != null) xbikeApp.menuCanvas.titleImage = null;
+		if (xbikeApp.menuCanvas.selectImage != null) xbikeApp.menuCanvas.selectImage = null;
+		if (xbikeApp.menuCanvas.stage1Image != null) xbikeApp.menuCanvas.stage1Image = null;
+		if (xbikeApp.menuCanvas.stage2Image != null) xbikeApp.menuCanvas.stage2Image = null;
+		if (xbikeApp.menuCanvas.stage3Image != null) xbikeApp.menuCanvas.stage3Image = null;
+		if (xbikeApp.menuCanvas.stage4Image != null) xbikeApp.menuCanvas.stage4Image = null;
+		if (xbikeApp.menuCanvas.stage5Image != null) xbikeApp.menuCanvas.stage5Image = null;
+		if (xbikeApp.menuCanvas.stage6Image != null) xbikeApp.menuCanvas.stage6Image = null;
+		if (xbikeApp.menuCanvas.stage7Image != null) xbikeApp.menuCanvas.stage7Image = null;
+		if (xbikeApp.menuCanvas.stage8Image != null) xbikeApp.menuCanvas.stage8Image = null;
+		if (xbikeApp.menuCanvas.stage9Image != null) xbikeApp.menuCanvas.stage9Image = null;
+		if (xbikeApp.menuCanvas.gameOverImage != null) xbikeApp.menuCanvas.gameOverImage = null;
+		if (xbikeApp.menuCanvas.topScoresImage != null) xbikeApp.menuCanvas.topScoresImage = null;
+		if (xbikeApp.menuCanvas.levelUpImage != null) xbikeApp.menuCanvas.levelUpImage = null;
 		if (xbikeApp.menuCanvas.buttonImage != null) xbikeApp.menuCanvas.buttonImage = null;
 	}
 
