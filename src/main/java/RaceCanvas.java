@@ -47,7 +47,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	private int boostDuration;   // duration of the nitro boost
 	private int boostTimer;
 	int timeLeft;
-	int personFrame;
+	int blockStage;
 	private int exhaustX;
 	private int exhaustY;
 	private int progress;        // race progress
@@ -65,11 +65,11 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	/**
 	 * Grows by 100 per nitro pickup and is banked at the end of a race.
 	 */
-	int bonusA;
+	int bonusScore;
 	/**
 	 * Grows by 500 per tunnel segment and is banked at the end of a race.
 	 */
-	int bonusB;
+	int checkpointScore;
 	int lapScore;
 
 	int[] segmentTypes;
@@ -729,11 +729,11 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 						{
 							// These segments start a tunnel. tunnelStep restarts, drawTunnel is
 							// enabled, the gates are hidden, the one-time time bonus is armed, and
-							// 500 goes to bonusB. Track 3 uses segments 4, 10 and 17.
+							// 500 goes to checkpointScore. Track 3 uses segments 4, 10 and 17.
 							tunnelStep = 0;
 							showTunnel = false;
 							tunnelTriggered = false;
-							bonusB += 500;
+							checkpointScore += 500;
 						}
 						// Reads the new segment's road shape: 0 straight, 1 or 2 for the two curve
 						// directions.
@@ -1235,7 +1235,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					if (eventType == 1)
 					{
 						eventImage = block1Image;
-						personFrame = 0;
+						blockStage = 0;
 					}
 					else if (eventType == 2)
 					{
@@ -1262,7 +1262,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					eventActive = false;
 					// Type 3 matches neither event branch. The next frame's roll overwrites it.
 					eventType = 3;
-					personFrame = 0;
+					blockStage = 0;
 				}
 				else
 				{
@@ -1277,7 +1277,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					if (eventType == 1)
 					{
 						eventImage = block1Image;
-						personFrame = 4;
+						blockStage = 4;
 					}
 					else if (eventType == 2)
 					{
@@ -1294,7 +1294,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					if (eventType == 1)
 					{
 						eventImage = block2Image;
-						personFrame = 3;
+						blockStage = 3;
 					}
 					else if (eventType == 2)
 					{
@@ -1311,7 +1311,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					if (eventType == 1)
 					{
 						eventImage = block2aImage;
-						personFrame = 2;
+						blockStage = 2;
 					}
 					else if (eventType == 2)
 					{
@@ -1328,7 +1328,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					if (eventType == 1)
 					{
 						eventImage = block3Image;
-						personFrame = 1;
+						blockStage = 1;
 					}
 					else if (eventType == 2)
 					{
@@ -1398,8 +1398,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 							overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
 							54 + sideOffset + roadShift, 30);
 
-							// Each pickup adds 100 to bonusA.
-							if (leftHit) bonusA += 100;
+							// Each pickup adds 100 to bonusScore.
+							if (leftHit) bonusScore += 100;
 						}
 						if (!leftHit && eventDirection == "right")
 						{
@@ -1407,7 +1407,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 							overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
 							110 + sideOffset + roadShift, 30);
 
-							if (leftHit) bonusA += 100;
+							if (leftHit) bonusScore += 100;
 						}
 					}
 
@@ -1903,7 +1903,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			// switched exactly once, about 51 frames after the end.
 			if ((endCounter > 50) && (endCounter <= 51))
 			{
-				lapScore = bonusA + bonusB;
+				lapScore = bonusScore + checkpointScore;
 				totalScore += lapScore;
 				xbikeApp.menuCanvas.screenState = "gameover";
 				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
@@ -1947,7 +1947,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				// This is computed after the level has advanced, so it pays for the next level.
 				// Winning track 1 against 3 bikes moves to track 2 with 1 bike, which is level 4
 				// and adds 400, plus 100 per unit of time left.
-				lapScore = bonusA + bonusB + (timeLeft * 100) + (( bikeCount + ((track -1) * 3))*100);
+				lapScore = bonusScore + checkpointScore + (timeLeft * 100) + (( bikeCount + ((track -1) * 3))*100);
 				totalScore += lapScore;
 				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
 			}
@@ -1963,7 +1963,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 			if (speedUpCounter < 2) speedUpCounter = 8;
 			if ((endCounter > 50 ) && (endCounter <= 51))
 			{
-				lapScore = bonusA + bonusB + (timeLeft * 100);
+				lapScore = bonusScore + checkpointScore + (timeLeft * 100);
 				totalScore += lapScore;
 				xbikeApp.menuCanvas.screenState = "gameover";
 				xbikeApp.display.setCurrent(xbikeApp.menuCanvas);
@@ -2397,7 +2397,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		eventStep = 0;
 		bounce = 0;
 		boostTimer = 0;
-		personFrame = 0;
+		blockStage = 0;
 		exhaustX = 0;
 		exhaustY = 0;
 		throttle = 0;
@@ -2409,8 +2409,8 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		boostDuration = 20;
 		countdownStep = 3;
 		scrollX = 0;
-		bonusA = 0;
-		bonusB = 0;
+		bonusScore = 0;
+		checkpointScore = 0;
 		lapScore = 0;
 		// A smaller range makes events twice as likely on tracks 2 and 3.
 		if (track == 1) randomRange = 20;
