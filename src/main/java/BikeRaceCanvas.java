@@ -1306,7 +1306,7 @@ public final class BikeRaceCanvas extends Canvas implements Runnable {
 			}
 			graphics.setColor(255, 0, 0);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-			graphics.drawString(new StringBuffer().append("").append(playerPosition).append("/").append(rivalCount + 1).toString(), screenWidth - 25,
+			graphics.drawString(new StringBuffer().append(playerPosition).append("/").append(rivalCount + 1).toString(), screenWidth - 25,
 					5, 20);
 			// drawNumber in mode 1 also counts timeLeft down. The clock therefore runs only during
 			// the race and stops once raceOver is set.

@@ -18,7 +18,6 @@ final class CommandCallback implements Callback {
    }
 
    public final void onHide() {
-      ;
    }
 
    public final void onError(Exception e) {

@@ -56,9 +56,6 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
          // Nick and country are required; e-mail may be empty. OK is removed after the thread
          // starts, so a second press cannot start another submission.
          if(!this.nickField.getString().equals("") && !this.countryField.getString().equals("")) {
-            this.nickField.getString();
-            this.emailField.getString();
-            this.countryField.getString();
             this.submitThread = new Thread(this);
             this.submitThread.start();
             this.removeCommand(this.okCommand);
@@ -96,10 +93,8 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
             // request, and throws when the server can't be reached (getLength would return -1
             // instead). The response body is never read.
             this.connection.getResponseCode();
-            int count;
-            
-            for(count = this.size(); count > 0; count = this.size()) {
-               this.delete(count - 1);
+            while(this.size() > 0) {
+               this.delete(this.size() - 1);
             }
 
             this.removeCommand(this.okCommand);
@@ -126,7 +121,6 @@ final class GlobalScoreForm extends Form implements Runnable, CommandListener {
             try {
                this.connection.close();
             } catch (Exception ignored) {
-               ;
             }
          }
 

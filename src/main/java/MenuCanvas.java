@@ -56,7 +56,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
       try {
          this.player.stop();
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -75,7 +74,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
                volume.setLevel(level);
             }
          } catch (Exception e) {
-            ;
          }
       }
    }
@@ -101,7 +99,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
          this.player.setLoopCount(-1);
          this.player.start();
       } catch (Exception e) {
-         ;
       }
    }
 

@@ -32,7 +32,6 @@ final class RaceRecords {
          }
          store.closeRecordStore();
       } catch (Exception e) {
-         ;
       }
    }
 
@@ -77,7 +76,6 @@ final class RaceRecords {
          }
          store.closeRecordStore();
       } catch (Exception e) {
-         ;
       }
    }
 }

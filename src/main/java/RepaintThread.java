@@ -22,7 +22,6 @@ final class RepaintThread extends Thread {
                Thread.sleep(50L);
             }
          } catch (Exception e) {
-            ;
          }
       }
    }

@@ -59,7 +59,6 @@ public final class RoadTurn {
 			}
 			this.image = this.straightImage;
 		} catch (final Exception e) {
-			;
 		}
 
 		// Fixed 176x208 view. draw() resets the clip to this size, and the right slot span in

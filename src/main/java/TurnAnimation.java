@@ -36,7 +36,6 @@ public final class TurnAnimation {
          flippedTurnImage3 = Image.createImage("/f_turn3.png");
          flippedTurnImage4 = Image.createImage("/f_turn4.png");
       } catch (Exception e) {
-         ;
       }
 
       this.currentImage = turnImage1;
