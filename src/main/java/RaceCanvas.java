@@ -106,7 +106,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 	private boolean crashed;
 	private boolean checkpointsOpen;
 	boolean nitroOn;
-	private boolean leftHit;
+	private boolean nitroCollected;
 	private boolean nitroReady;
 	private boolean eventActive;
 	private boolean bgVisible2;
@@ -1258,7 +1258,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 					forwardOffset = 0;
 					eventImage = block1Image;
 					currentEventImage = nitroImage4;
-					leftHit = false;
+					nitroCollected = false;
 					eventActive = false;
 					// Type 3 matches neither event branch. The next frame's roll overwrites it.
 					eventType = 3;
@@ -1388,32 +1388,32 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 				}
 				else if (eventType == 2)  // nitro pickup
 				{
-					// A pickup can be collected during steps 15 to 18, and the !leftHit checks
+					// A pickup can be collected during steps 15 to 18, and the !nitroCollected checks
 					// below allow it only once.
 					if ((eventStep >= 15) && (eventStep < 19))
 					{
-						if (!leftHit && eventDirection == "left")
+						if (!nitroCollected && eventDirection == "left")
 						{
-							leftHit =
+							nitroCollected =
 							overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
 							54 + sideOffset + roadShift, 30);
 
 							// Each pickup adds 100 to bonusScore.
-							if (leftHit) bonusScore += 100;
+							if (nitroCollected) bonusScore += 100;
 						}
-						if (!leftHit && eventDirection == "right")
+						if (!nitroCollected && eventDirection == "right")
 						{
-							leftHit =
+							nitroCollected =
 							overlaps(screenWidth / 2 - bikeImage.getWidth() / 2, bikeImage.getWidth(),
 							110 + sideOffset + roadShift, 30);
 
-							if (leftHit) bonusScore += 100;
+							if (nitroCollected) bonusScore += 100;
 						}
 					}
 
-					if (leftHit)
+					if (nitroCollected)
 					{
-						// While leftHit stays true, until the event resets at step 20, this runs
+						// While nitroCollected stays true, until the event resets at step 20, this runs
 						// every frame. boostTimer is therefore held at 0 and the boost does not
 						// drain before then.
 						nitroReady = true;
@@ -2429,7 +2429,7 @@ public final class RaceCanvas extends FullCanvas implements Runnable
 		crashed = false;
 		checkpointsOpen = false;
 		nitroOn = false;
-		leftHit = false;
+		nitroCollected = false;
 		nitroReady = false;
 		eventActive = false;
 		bgVisible2 = false;
